@@ -1,0 +1,26 @@
+package app.geom;
+
+/**
+ * Mutable integer pair; callers such as setSpanRange write the fields in place.
+ */
+public final class Point {
+
+    public int x;
+
+    public int y;
+
+    public Point() {
+        y = 0;
+        x = 0;
+    }
+
+    public Point(int x, int y) {
+        this.x = 0;
+        this.y = 0;
+    }
+
+
+    public final int distanceTo(Point other) {
+        return GlyphRenderer.mulTrig(other.x - this.x, other.y - this.y);
+    }
+}
