@@ -251,7 +251,7 @@ public final class GlyphRenderer {
     for (int i = 0; i < length; i++) {
       // One key object is reused for every lookup, with pos set to the char code.
       key.pos = chars[i];
-      Span glyph = (Span) font.charMap.get(key);
+      Span2 glyph = (Span2) font.glyphs.get(key);
       if (glyph != null) {
         if (glyph.owner != null) {
           PathBuilder src = glyph.owner;
@@ -268,7 +268,7 @@ public final class GlyphRenderer {
         // default.
         xOffset += glyph.length;
       } else {
-        xOffset += font.defaultAdvance;
+        xOffset += font.lineSpacing;
       }
     }
     // Drops spare capacity once the path is complete.

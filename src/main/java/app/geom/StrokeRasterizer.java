@@ -214,7 +214,7 @@ final class StrokeRasterizer {
             lineWidth = 65536;
             miterLimit = 0;
         } else {
-            miterLimit = FixedMath.div(0x20000, FixedMath.mul(lineWidth, lineWidth)) - 65536;
+            miterLimit = GlyphRenderer.divFixed(0x20000, GlyphRenderer.mulFixed(lineWidth, lineWidth)) - 65536;
         }
         if (strokeMode == 2 || joinType == 2) {
             // round pen outline, stamped at round caps and joins
@@ -225,16 +225,16 @@ final class StrokeRasterizer {
             int h = maxWidth << 1;
             int arcW = w / 2;
             int arcH = h / 2;
-            int rx = FixedMath.min(w / 2, arcW);
-            int ry = FixedMath.min(h / 2, arcH);
+            int rx = GlyphRenderer.min(w / 2, arcW);
+            int ry = GlyphRenderer.min(h / 2, arcH);
             int rightX = x + w;
             int bottomY = y + h;
             PathBuilder shape = new PathBuilder(18);
             // A zero radius would give degenerate curves, so a plain rectangle (here of zero size)
             // is used instead.
             if (rx != 0 && ry != 0) {
-                int ex = FixedMath.mul(29341, rx);
-                int ey = FixedMath.mul(29341, ry);
+                int ex = GlyphRenderer.mulFixed(29341, rx);
+                int ey = GlyphRenderer.mulFixed(29341, ry);
                 shape.add(rightX - rx, y, (byte) 1);
                 shape.curveTo(rightX - ex, y, rightX, y + ey, rightX, y + ry);
                 shape.add(rightX, bottomY - ry, (byte) 2);
@@ -352,7 +352,7 @@ final class StrokeRasterizer {
                             int py = curVertex.ys[i];
                             int dx = px - ix;
                             int dy = py - iy;
-                            int segLen = FixedMath.length(dx << 16, dy << 16);
+                            int segLen = GlyphRenderer.mulTrig(dx << 16, dy << 16);
                             // A zero-length segment counts as length 2, so the division below
                             // never divides by zero and the walk still advances.
                             if (segLen == 0)
@@ -368,9 +368,9 @@ final class StrokeRasterizer {
                             // The dash ends inside this segment. The split point is placed funit /
                             // segLen of the way along, and i is not advanced, so the next dash
                             // starts from that point.
-                            int lastFp = FixedMath.div(funit, segLen);
-                            ix += FixedMath.toInt(FixedMath.mul(dx << 16, lastFp));
-                            iy += FixedMath.toInt(FixedMath.mul(dy << 16, lastFp));
+                            int lastFp = GlyphRenderer.divFixed(funit, segLen);
+                            ix += GlyphRenderer.roundFixed(GlyphRenderer.mulFixed(dx << 16, lastFp));
+                            iy += GlyphRenderer.roundFixed(GlyphRenderer.mulFixed(dy << 16, lastFp));
                             dashPath.add(ix, iy);
                             funit = 0;
                         }
@@ -395,14 +395,14 @@ final class StrokeRasterizer {
                             dx -= ix;
                             dy -= iy;
                             if (dx != 0 || dy != 0) {
-                                int maxXY = FixedMath.abs(dx);
-                                int tmp = FixedMath.abs(dy);
+                                int maxXY = GlyphRenderer.abs(dx);
+                                int tmp = GlyphRenderer.abs(dy);
                                 if (maxXY < tmp)
                                     maxXY = tmp;
-                                tmp = FixedMath.div(dx << 13, maxXY);
-                                int _ax = ix + FixedMath.toInt(tmp);
-                                tmp = FixedMath.div(dy << 13, maxXY);
-                                int _ay = iy + FixedMath.toInt(tmp);
+                                tmp = GlyphRenderer.divFixed(dx << 13, maxXY);
+                                int _ax = ix + GlyphRenderer.roundFixed(tmp);
+                                tmp = GlyphRenderer.divFixed(dy << 13, maxXY);
+                                int _ay = iy + GlyphRenderer.roundFixed(tmp);
                                 dashPath.add(_ax, _ay);
                             }
                         }
@@ -496,16 +496,16 @@ final class StrokeRasterizer {
                     int py = _yv[1];
                     int xdiff = px - dx;
                     int ydiff = py - dy;
-                    int len = FixedMath.length(xdiff << 16, ydiff << 16);
+                    int len = GlyphRenderer.mulTrig(xdiff << 16, ydiff << 16);
                     if (len == 0)
                         len = 2;
                     // (nx, ny) is the unit direction in 16.16. The offset (wx, wy) scales it by
                     // the half width with the axes swapped, giving the perpendicular used for the
                     // sides of the quad.
-                    int nx = FixedMath.div(xdiff << 16, len);
-                    int ny = FixedMath.div(ydiff << 16, len);
-                    int wx = FixedMath.toInt(FixedMath.mul(halfWidth.x, ny));
-                    int wy = FixedMath.toInt(FixedMath.mul(halfWidth.y, nx));
+                    int nx = GlyphRenderer.divFixed(xdiff << 16, len);
+                    int ny = GlyphRenderer.divFixed(ydiff << 16, len);
+                    int wx = GlyphRenderer.roundFixed(GlyphRenderer.mulFixed(halfWidth.x, ny));
+                    int wy = GlyphRenderer.roundFixed(GlyphRenderer.mulFixed(halfWidth.y, nx));
                     // Start cap: mode 2 stamps the pen at the start, mode 3 pulls the start back
                     // by the half width along the direction, and other modes add nothing.
                     if (!isClosed)
@@ -516,8 +516,8 @@ final class StrokeRasterizer {
                                 break;
 
                             case 3:
-                                dx -= FixedMath.toInt(FixedMath.mul(halfWidth.x, nx));
-                                dy -= FixedMath.toInt(FixedMath.mul(halfWidth.y, ny));
+                                dx -= GlyphRenderer.roundFixed(GlyphRenderer.mulFixed(halfWidth.x, nx));
+                                dy -= GlyphRenderer.roundFixed(GlyphRenderer.mulFixed(halfWidth.y, ny));
                                 break;
                         }
                     for (int i = 1; i < kk; i++) {
@@ -533,8 +533,8 @@ final class StrokeRasterizer {
                                 // runs before the quad corners are computed, so the quad includes
                                 // it.
                                 case 3:
-                                    px += FixedMath.toInt(FixedMath.mul(halfWidth.x, nx));
-                                    py += FixedMath.toInt(FixedMath.mul(halfWidth.y, ny));
+                                    px += GlyphRenderer.roundFixed(GlyphRenderer.mulFixed(halfWidth.x, nx));
+                                    py += GlyphRenderer.roundFixed(GlyphRenderer.mulFixed(halfWidth.y, ny));
                                     break;
                             }
                         polyX[0] = dx - wx;
@@ -557,19 +557,19 @@ final class StrokeRasterizer {
                         int nextY = _yv[i + 1];
                         xdiff = nextX - px;
                         ydiff = nextY - py;
-                        len = FixedMath.length(xdiff << 16, ydiff << 16);
+                        len = GlyphRenderer.mulTrig(xdiff << 16, ydiff << 16);
                         if (len == 0)
                             len = 2;
-                        int nnx = FixedMath.div(xdiff << 16, len);
-                        int nny = FixedMath.div(ydiff << 16, len);
-                        int nwx = FixedMath.toInt(FixedMath.mul(halfWidth.x, nny));
-                        int nwy = FixedMath.toInt(FixedMath.mul(halfWidth.y, nnx));
+                        int nnx = GlyphRenderer.divFixed(xdiff << 16, len);
+                        int nny = GlyphRenderer.divFixed(ydiff << 16, len);
+                        int nwx = GlyphRenderer.roundFixed(GlyphRenderer.mulFixed(halfWidth.x, nny));
+                        int nwy = GlyphRenderer.roundFixed(GlyphRenderer.mulFixed(halfWidth.y, nnx));
                         join:
                         if (nnx != nx || nny != ny) {
-                            int d = FixedMath.mul(nny, nx) - FixedMath.mul(nnx, ny);
+                            int d = GlyphRenderer.mulFixed(nny, nx) - GlyphRenderer.mulFixed(nnx, ny);
                             switch (joinType) {
                                 case 1:
-                                    if (FixedMath.mul(nnx, nx) + FixedMath.mul(nny, ny) >= miterLimit) {
+                                    if (GlyphRenderer.mulFixed(nnx, nx) + GlyphRenderer.mulFixed(nny, ny) >= miterLimit) {
                                         int sumX = nnx + nx;
                                         // A zero sum is replaced by 2 to keep the division below
                                         // defined.
@@ -585,10 +585,10 @@ final class StrokeRasterizer {
                                             offsetY[1] = py;
                                             int frac;
                                             if (Math.abs(sumX) >= Math.abs(sumY))
-                                                frac = FixedMath.div((offsetX[0] - polyX[1]) << 16, sumX);
+                                                frac = GlyphRenderer.divFixed((offsetX[0] - polyX[1]) << 16, sumX);
                                             else
-                                                frac = FixedMath.div((offsetY[0] - polyY[1]) << 16, sumY);
-                                            loopSpans.setEntry(1, polyX[1] + FixedMath.toInt(FixedMath.mul(frac, nx)), polyY[1] + FixedMath.toInt(FixedMath.mul(frac, ny)));
+                                                frac = GlyphRenderer.divFixed((offsetY[0] - polyY[1]) << 16, sumY);
+                                            loopSpans.setEntry(1, polyX[1] + GlyphRenderer.roundFixed(GlyphRenderer.mulFixed(frac, nx)), polyY[1] + GlyphRenderer.roundFixed(GlyphRenderer.mulFixed(frac, ny)));
                                         } else {
                                             offsetX[0] = px;
                                             offsetY[0] = py;
@@ -596,10 +596,10 @@ final class StrokeRasterizer {
                                             offsetY[1] = py - nwy;
                                             int frac;
                                             if (Math.abs(sumX) >= Math.abs(sumY))
-                                                frac = FixedMath.div((offsetX[1] - polyX[2]) << 16, sumX);
+                                                frac = GlyphRenderer.divFixed((offsetX[1] - polyX[2]) << 16, sumX);
                                             else
-                                                frac = FixedMath.div((offsetY[1] - polyY[2]) << 16, sumY);
-                                            loopSpans.setEntry(2, polyX[2] + FixedMath.toInt(FixedMath.mul(frac, nx)), polyY[2] + FixedMath.toInt(FixedMath.mul(frac, ny)));
+                                                frac = GlyphRenderer.divFixed((offsetY[1] - polyY[2]) << 16, sumY);
+                                            loopSpans.setEntry(2, polyX[2] + GlyphRenderer.roundFixed(GlyphRenderer.mulFixed(frac, nx)), polyY[2] + GlyphRenderer.roundFixed(GlyphRenderer.mulFixed(frac, ny)));
                                         }
                                         break;
                                     }
@@ -710,8 +710,8 @@ final class StrokeRasterizer {
         }
         // A piece spanning at most 8 rows and 8 units (2048 / 256) across is emitted as a straight
         // chord. A chord that stays on one row is dropped, since addEdge would discard it anyway.
-        if (FixedMath.abs(deltaY) <= 8) {
-            if (FixedMath.abs(x0 - x2) <= 2048) {
+        if (GlyphRenderer.abs(deltaY) <= 8) {
+            if (GlyphRenderer.abs(x0 - x2) <= 2048) {
                 if (deltaY != 0) {
                     outline.add(x0 >> 8, ys);
                     outline.add(x2 >> 8, ye);
@@ -790,8 +790,8 @@ final class StrokeRasterizer {
             outline.add(x3 >> 8, ye);
             return;
         }
-        if (FixedMath.abs(deltaY) <= 8) {
-            if (FixedMath.abs(x0 - x3) <= 2048) {
+        if (GlyphRenderer.abs(deltaY) <= 8) {
+            if (GlyphRenderer.abs(x0 - x3) <= 2048) {
                 if (deltaY != 0) {
                     outline.add(x0 >> 8, ys);
                     outline.add(x3 >> 8, ye);
@@ -851,23 +851,23 @@ final class StrokeRasterizer {
         EdgeNode edge = edgePool[edgeCount++];
         edge.winding = 1;
         if (y0 <= y1) {
-            edge.x0 = x0;
-            edge.y0 = y0;
-            edge.x1 = x1;
-            edge.y1 = y1;
+            edge.x = x0;
+            edge.y = y0;
+            edge.x2 = x1;
+            edge.y2 = y1;
             edge.winding = 1;
         } else {
-            edge.x0 = x1;
-            edge.y0 = y1;
-            edge.x1 = x0;
-            edge.y1 = y0;
+            edge.x = x1;
+            edge.y = y1;
+            edge.x2 = x0;
+            edge.y2 = y0;
             edge.winding = -1;
         }
         if (followEdge) {
-            edge.next = backEdges;
+            edge.prev = backEdges;
             backEdges = edge;
         } else {
-            edge.next = activeEdges;
+            edge.prev = activeEdges;
             activeEdges = edge;
         }
     }

@@ -174,9 +174,9 @@ public final class Paragraph extends StyleNode {
       Matrix transform;
       int delta;
       transform = new Matrix();
-      // Maps font units to line height. Example: lineHeight 3072 with unitsPerEm 2048 gives 786432
+      // Maps font units to line height. Example: lineHeight 3072 with size 2048 gives 786432
       // / 2048 = 384. Negating scaleY mirrors the path vertically.
-      transform.scaleX = (lineHeight << 8) / layoutFont.unitsPerEm;
+      transform.scaleX = (lineHeight << 8) / layoutFont.size;
       transform.scaleY = -transform.scaleX;
       // The vertical offset is added after scaling, so it is not scaled.
       transform.concat(translation);

@@ -1,0 +1,8 @@
+/* Stand-in for the Wireless Messaging API (JSR 120): only the members that the MIDlet calls. */
+package javax.wireless.messaging;
+
+public interface Message {
+	String getAddress();
+
+	void setAddress(String address);
+}
