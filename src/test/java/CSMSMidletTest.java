@@ -21,15 +21,6 @@ public class CSMSMidletTest {
 		menu = Phone.waitFor(List.class);
 	}
 
-	private void select(String item) {
-		for (int i = 0; i < menu.size(); i++) {
-			if (menu.getString(i).equals(item)) {
-				menu.setSelectedIndex(i, true);
-			}
-		}
-		Phone.command("Select");
-	}
-
 	private static boolean ended() {
 		for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() instanceof CSMSMidlet; i++) {
 			Phone.sleep(50);
@@ -61,7 +52,7 @@ public class CSMSMidletTest {
 
 	@Test
 	public void demoDrawsBothLinesAndGoesBack() {
-		select("Demo");
+		Phone.select("Demo");
 		FontDemoCanvas canvas = Phone.waitFor(FontDemoCanvas.class);
 		assertTrue(Phone.ink(canvas, 0, 16) > 100);
 		assertTrue(Phone.ink(canvas, 18, 34) > 20);
@@ -72,14 +63,14 @@ public class CSMSMidletTest {
 
 	@Test
 	public void aboutShowsItsFormAndItsLinkEndsTheMIDlet() {
-		select("About");
+		Phone.select("About");
 		Form about = Phone.waitFor(Form.class);
 		assertTrue(Phone.text(about).startsWith(
 				"CSMS About| CSMS v1.3 |Author: John Doe|Date: July 1, 2007\n|http://www.csms.example\n"));
 		Phone.command("Back");
 		assertEquals(menu, Phone.waitFor(List.class));
 
-		select("About");
+		Phone.select("About");
 		Phone.itemCommand(Phone.waitFor(Form.class), "Link");
 		assertTrue(ended());
 	}

@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 
 import org.microemu.DisplayAccess;
@@ -81,6 +82,17 @@ final class Phone {
 			}
 		}
 		return s.toString();
+	}
+
+	/** Selects an item of the menu. */
+	static void select(String item) {
+		List menu = waitFor(List.class);
+		for (int i = 0; i < menu.size(); i++) {
+			if (menu.getString(i).equals(item)) {
+				menu.setSelectedIndex(i, true);
+			}
+		}
+		command("Select");
 	}
 
 	/** Selects the command with the given label on the current screen, as its soft key does. */
