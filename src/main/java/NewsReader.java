@@ -66,8 +66,8 @@ final public class NewsReader extends Form implements CommandListener {
 	}
 
 	/**
-	 * Accepts only status 200 with a content type equal to "text/html"; a type that carries
-	 * parameters fails the comparison. The body is decoded as UTF-8.
+	 * Accepts only status 200 with a content type of "text/html", with or without parameters such
+	 * as a charset. The body is decoded as UTF-8.
 	 */
 	private static char[] downloadText(String url) throws IOException {
 		HttpConnection httpConnection = null;
@@ -84,7 +84,7 @@ final public class NewsReader extends Form implements CommandListener {
 
 			// Check content type
 			String contentType = httpConnection.getType();
-			if (!contentType.equals("text/html")) {
+			if (!contentType.equals("text/html") && !contentType.startsWith("text/html;")) {
 				throw new IOException("Expecting text/html, received "
 						+ contentType);
 			}
