@@ -13,8 +13,8 @@ public class FontBuilderTest {
 	}
 
 	@Test
-	public void glyphsAdvanceByTheirWidthAndSpacesByTheDefault() {
-		Font font = new FontBuilder().buildFont("AA A".toCharArray());
+	public void glyphsAdvanceByTheirWidthAndCharactersWithoutOneByTheDefault() {
+		Font font = new FontBuilder().buildFont("AA A\u00e9".toCharArray());
 		BoundingBox one = layout(font, "A");
 		BoundingBox two = layout(font, "AA");
 		BoundingBox spaced = layout(font, "A A");
@@ -22,5 +22,7 @@ public class FontBuilderTest {
 		assertEquals(one.maxX + (256 << 8), two.maxX);
 		assertEquals(one.maxX + (512 << 8), spaced.maxX);
 		assertEquals(one.maxY, spaced.maxY);
+		// No glyph file for e-acute: it is skipped when the font is built, and advances the same.
+		assertEquals(spaced.maxX, layout(font, "A\u00e9A").maxX);
 	}
 }
