@@ -40,7 +40,7 @@ public class SmsTest {
 
 		Phone.command("Reply");
 		type("Enter Message", "OK", "Send");
-		for (int i = 0; i < 100 && Phone.current() == message || !(Phone.current() instanceof FontDemoCanvas); i++) {
+		for (int i = 0; i < 100 && (Phone.current() == message || !(Phone.current() instanceof FontDemoCanvas)); i++) {
 			Phone.sleep(50);
 		}
 		assertEquals("From: +5550000", Phone.current().getTitle());
