@@ -22,10 +22,7 @@ public class CSMSMidletTest {
 	}
 
 	private static boolean ended() {
-		for (int i = 0; i < 100 && MIDletBridge.getCurrentMIDlet() instanceof CSMSMidlet; i++) {
-			Phone.sleep(50);
-		}
-		return !(MIDletBridge.getCurrentMIDlet() instanceof CSMSMidlet);
+		return Phone.until(() -> !(MIDletBridge.getCurrentMIDlet() instanceof CSMSMidlet));
 	}
 
 	@Test

@@ -1,7 +1,9 @@
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Vector;
+import java.util.function.BooleanSupplier;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
@@ -15,7 +17,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
-/** Drives CSMSMidlet in the headless emulator the way a user does: screens, commands, keys. */
+/** Drives CSMSMidlet in the headless emulator the way a user does: screens and commands. */
 final class Phone {
 
 	/** Starts the MIDlet with a new, empty record store, its properties from the JAD. */
@@ -39,34 +41,35 @@ final class Phone {
 		return display().getCurrent();
 	}
 
-	/** Waits up to ten seconds for a screen of the given type, or fails. */
-	static <T> T waitFor(Class<T> type) {
-		for (int i = 0; i < 200; i++) {
-			Displayable d = MIDletBridge.getMIDletAccess() == null ? null : current();
-			if (type.isInstance(d)) {
-				return type.cast(d);
-			}
+	/** Waits up to ten seconds for the condition to hold; tells whether it did. */
+	static boolean until(BooleanSupplier condition) {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
 			sleep(50);
 		}
-		throw new AssertionError("no " + type.getSimpleName() + " shown, but " + current());
+		return condition.getAsBoolean();
+	}
+
+	/** Waits for a screen of the given type, or fails. */
+	static <T> T waitFor(Class<T> type) {
+		if (!until(() -> MIDletBridge.getMIDletAccess() != null && type.isInstance(current()))) {
+			throw new AssertionError("no " + type.getSimpleName() + " shown, but " + current());
+		}
+		return type.cast(current());
 	}
 
 	/** Waits for a screen whose title or text holds the given words. */
 	static Displayable waitForText(String words) {
-		for (int i = 0; i < 200; i++) {
-			if (text(current()).indexOf(words) >= 0) {
-				return current();
-			}
-			sleep(50);
+		if (!until(() -> text(current()).indexOf(words) >= 0)) {
+			throw new AssertionError("no \"" + words + "\" shown, but " + text(current()));
 		}
-		throw new AssertionError("no \"" + words + "\" shown, but " + text(current()));
+		return current();
 	}
 
 	/** The title, alert text or form items of a screen, as one string. */
 	static String text(Displayable d) {
 		StringBuffer s = new StringBuffer(String.valueOf(d.getTitle()));
-		if (d instanceof javax.microedition.lcdui.Alert) {
-			s.append('|').append(((javax.microedition.lcdui.Alert) d).getString());
+		if (d instanceof Alert) {
+			s.append('|').append(((Alert) d).getString());
 		}
 		if (d instanceof Form) {
 			Form form = (Form) d;

@@ -40,9 +40,7 @@ public class SmsTest {
 
 		Phone.command("Reply");
 		type("Enter Message", "OK", "Send");
-		for (int i = 0; i < 100 && (Phone.current() == message || !(Phone.current() instanceof FontDemoCanvas)); i++) {
-			Phone.sleep(50);
-		}
+		assertTrue(Phone.until(() -> Phone.current() != message && Phone.current() instanceof FontDemoCanvas));
 		assertEquals("From: +5550000", Phone.current().getTitle());
 		assertTrue(Phone.current() != message);
 
