@@ -1,8 +1,12 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import app.geom.Bitmap;
 import app.geom.BoundingBox;
 import app.geom.Font;
 import app.geom.GlyphRenderer;
+import app.text.Paragraph;
+import app.text.RenderContext;
 
 import org.junit.Test;
 
@@ -24,5 +28,35 @@ public class FontBuilderTest {
 		assertEquals(one.maxY, spaced.maxY);
 		// No glyph file for e-acute: it is skipped when the font is built, and advances the same.
 		assertEquals(spaced.maxX, layout(font, "A\u00e9A").maxX);
+		// Laying out a slice starts at its offset.
+		assertEquals(one.maxX, GlyphRenderer.layoutText(font, "\u00e9A".toCharArray(), 1, 1).computeBounds().maxX);
+	}
+
+	private static int ink(RenderContext context) {
+		context.renderRoot();
+		int dark = 0;
+		for (int pixel : context.getTarget().getConfig().pixels) {
+			if ((pixel & 0xff) < 0x80) {
+				dark++;
+			}
+		}
+		return dark;
+	}
+
+	@Test
+	public void aParagraphSetToEmptyTextDrawsNothing() {
+		RenderContext context = new RenderContext(new Bitmap(64, 32));
+		context.getTarget().reset();
+		Font font = new FontBuilder().buildFont("A".toCharArray());
+		context.root.fontSource.put(font.name, font);
+		Paragraph paragraph = new Paragraph();
+		paragraph.font = font.name;
+		paragraph.lineHeight = 16 * 256;
+		paragraph.verticalOffset = 16 * 256;
+		paragraph.setText("A".toCharArray(), 0, 1);
+		context.root.addChild(paragraph, -1);
+		assertTrue(ink(context) > 10);
+		paragraph.setText(new char[0], 0, 0);
+		assertEquals(0, ink(context));
 	}
 }

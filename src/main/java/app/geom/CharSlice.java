@@ -34,6 +34,14 @@ public final class CharSlice {
 			return false;
 	}
 
+	// hashCode: The same scheme as String.hashCode, so equal slices hash alike
+	public final int hashCode() {
+		int h = 0;
+		for (int k = 0; k < length; k++)
+			h = 31 * h + chars[k];
+		return h;
+	}
+
 	// compareRegions: Compares two char regions
 	public static int compareRegions(char[] v1, int i1, int l1, char[] v2, int i2, int l2) {
 		// Comparison is by char code, then by length. "ab" against "abc" gives -1.

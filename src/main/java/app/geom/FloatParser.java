@@ -30,7 +30,7 @@ public final class FloatParser {
    */
   public static final int parseFloat(char[] chars, int start, int limit) {
     int end = limit;
-    int idx = 0;
+    int idx = start;
     FloatParser.error = 0;
 
     int mantissa = 0;

@@ -230,7 +230,7 @@ public final class GlyphRenderer {
       this.rasterizer.fixedLimit.preConcat(scale);
       this.rasterizer.clipRect = computeClip(this.rasterizer.fixedLimit, this.rasterizer.layerOffset, bounds);
       this.rasterizer.render(pathBuilder.xs, pathBuilder.ys, pathBuilder.ops, pathBuilder.size);
-      this.rasterizer.fixedLimit = saved;
+      this.rasterizer.fixedLimit.copyFrom(saved);
       this.rasterizer.layerOffset = prevRange;
     } else {
       this.rasterizer.clipRect = computeClip(this.rasterizer.fixedLimit, this.rasterizer.layerOffset, bounds);
@@ -250,7 +250,7 @@ public final class GlyphRenderer {
     FloatParser key = new FloatParser(0);
     for (int i = 0; i < length; i++) {
       // One key object is reused for every lookup, with pos set to the char code.
-      key.pos = chars[i];
+      key.pos = chars[start + i];
       Span2 glyph = (Span2) font.glyphs.get(key);
       if (glyph != null) {
         if (glyph.owner != null) {

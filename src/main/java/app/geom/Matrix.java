@@ -140,8 +140,8 @@ public final class Matrix {
     if (skewY != 0) {
       y += GlyphRenderer.mulFixed(skewY, p1.x);
     }
-    // Moves the value 128 away from zero before the shift drops 8 of its 16 fraction bits.
-    // Example: 65536 (one) becomes 65664, then 256.
+    // Moves the value 128 away from zero before the division drops 8 of its 16 fraction bits
+    // toward zero. Example: 65536 (one) becomes 65664, then 256; -65536 gives -256.
     if (x < 0) {
       x -= 128;
     } else {
@@ -152,8 +152,8 @@ public final class Matrix {
     } else {
       y += 128;
     }
-    p2.x = x >> 8;
-    p2.y = y >> 8;
+    p2.x = x / 256;
+    p2.y = y / 256;
   }
 
   /**

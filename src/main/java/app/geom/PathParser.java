@@ -159,6 +159,7 @@ public final class PathParser {
 		// A number ends at whitespace, a comma, a sign, a command letter or the end of data. A
 		// sign splits numbers, so "10-5" reads as 10 and -5.
 		bufLen = 0;
+		boolean point = false;
 		while (true) {
 			// The buffer doubles when full: 32, 64, 128 and so on.
 			if (bufLen >= buffer.length) {
@@ -168,6 +169,7 @@ public final class PathParser {
 				buffer = tmp;
 			}
 			// The first character is always taken, so a leading sign stays in the buffer.
+			point |= current == '.';
 			buffer[bufLen++] = (char) current;
 			advance();
 
@@ -208,7 +210,7 @@ public final class PathParser {
 		}
 		int n;
 		PARSE: {
-			if (fastParse) {
+			if (fastParse && !point) {
 				// Integer-only parsing
 				char[] data = buffer;
 				int len = bufLen; 
@@ -277,6 +279,10 @@ public final class PathParser {
 				}
 			} else {
 				n = FloatParser.parseFloat(buffer, 0, bufLen);
+				// A number with a decimal point in a whole-unit parse is rounded half up: "10.5"
+				// gives 11.
+				if (fastParse)
+					n = n + 128 >> 8;
 			}
 		}
 		// FloatParser.error is shared static state set on every parse. Merging it means one bad
@@ -290,7 +296,8 @@ public final class PathParser {
 		// Each call makes a new builder, so a previously returned builder is never touched again.
 		builder = new PathBuilder(20);
 		error = 0;
-		// Numbers in this parse go through the integer path.
+		// Numbers in this parse are whole units; those without a decimal point go through the
+		// integer path.
 		fastParse = true;
 
 		data = d;

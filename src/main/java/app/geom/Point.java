@@ -15,8 +15,8 @@ public final class Point {
     }
 
     public Point(int x, int y) {
-        this.x = 0;
-        this.y = 0;
+        this.x = x;
+        this.y = y;
     }
 
 

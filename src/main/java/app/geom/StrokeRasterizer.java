@@ -421,7 +421,7 @@ final class StrokeRasterizer {
                 // is appended onto the last one and its own run removed. The dash that crosses the
                 // closing point then becomes one run.
                 if (dashSpans.runCount - firstEntry > 1 && dashSpans.values[dashSpans.runStarts[firstEntry]] == dashSpans.values[dashSpans.size - 1] && dashSpans.weights[dashSpans.runStarts[firstEntry]] == dashSpans.weights[dashSpans.size - 1]) {
-                    for (int i = 1 + dashSpans.runStarts[firstEntry]; i < dashSpans.runLengths[firstEntry]; i++)
+                    for (int i = 1 + dashSpans.runStarts[firstEntry]; i < dashSpans.runStarts[firstEntry] + dashSpans.runLengths[firstEntry]; i++)
                         dashSpans.addEntry(dashSpans.values[i], dashSpans.weights[i]);
 
                     // remove the first run, now joined onto the last one
@@ -763,7 +763,7 @@ final class StrokeRasterizer {
         d1 = (x0 + x3 - 3 * (x1 + x2));
         if (d1 < 0)
             d1 = -d1;
-        d2 = (y0 + y3 - 3 * (x1 + y2));
+        d2 = (y0 + y3 - 3 * (y1 + y2));
         if (d2 < 0)
             d2 = -d2;
         if (d1 < d2)

@@ -91,6 +91,9 @@ public final class Paragraph extends StyleNode {
       this.addChild(this.engine, -1);
     }
     if (this.text == null || this.text.length == 0) {
+      // An earlier text's path is dropped, so nothing is drawn.
+      this.engine.breaker.clear();
+      this.engine.laidOut = false;
       return 0;
     }
     int vOffset = this.verticalOffset;
@@ -154,7 +157,7 @@ public final class Paragraph extends StyleNode {
           buffer[written++] = current;
         }
       }
-      this.engine.breaker = GlyphRenderer.layoutText(resolvedFont, buffer, 0, length);
+      this.engine.breaker = GlyphRenderer.layoutText(resolvedFont, buffer, 0, written);
       this.engine.alignment = 2;
       this.engine.layout();
       this.laidOut2 = true;

@@ -1,6 +1,7 @@
 package app.geom;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
@@ -32,6 +33,12 @@ public class PathParserTest {
 		assertArrayEquals(new int[] { 10, 20, 1, 40, 60, 2, 50, 60, 2, 50, 70, 2,
 				51, 72, 4, 53, 74, 4, 55, 76, 4, 62, 84, 3, 64, 86, 3, 0, 0, 5, 20, 40, 1 },
 				points(parse("m10 20 30 40h10v10c1 2 3 4 5 6q7 8 9 10zm10 20")));
+	}
+
+	@Test
+	public void decimalNumbersAreRoundedToWholeUnits() {
+		assertArrayEquals(new int[] { 11, 20, 1, 30, -4, 2 }, points(parse("M10.5 20L30.25 -4.5")));
+		assertEquals(384, FloatParser.parseFloat("M1.5".toCharArray(), 1, 4));
 	}
 
 	@Test
