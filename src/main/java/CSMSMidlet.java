@@ -193,23 +193,23 @@ public class CSMSMidlet extends MIDlet implements CommandListener, ItemCommandLi
 	public void commandAction(Command cmd, Displayable disp) {
 		if (cmd == selectCommand) {
 			String menuItem = menuList.getString(menuList.getSelectedIndex());
-			if (menuItem == "Reading News") {
+			if (menuItem.equals("Reading News")) {
 				// One NewsReader is kept for the MIDlet's life, so the entered URL and the last
 				// canvas survive between visits; the message forms are rebuilt on each selection.
 				if (newsReader == null) {
 					newsReader = new NewsReader(menuList);
 				}
 				display.setCurrent(newsReader);
-			} else if (menuItem == "Receive Msg") {
+			} else if (menuItem.equals("Receive Msg")) {
 				new ReceiveMsgForm(menuList);
-			} else if (menuItem == "Sending Msg") {
+			} else if (menuItem.equals("Sending Msg")) {
 				new SendMsgForm(menuList);
-			} else if (menuItem == "Demo") {
+			} else if (menuItem.equals("Demo")) {
 				// "英文手机中文显示王小明开发"
 				char[] demoText = { 0x82f1, 0x6587, 0x624b, 0x673a, 0x4e2d, 0x6587, 0x663e, 0x793a, 0x738b, 0x5c0f, 0x660e, 0x5f00, 0x53d1 };
 				FontDemoCanvas demoCanvas = new FontDemoCanvas(menuList, demoText, "Demo");
 				display.setCurrent(demoCanvas);
-			} else if (menuItem == "About") {
+			} else if (menuItem.equals("About")) {
 				Form aboutForm = new Form("CSMS About");
 				StringItem name, link;
 				name = new StringItem(" CSMS v1.3 ", null);

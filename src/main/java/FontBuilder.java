@@ -4,6 +4,7 @@ import app.geom.Font;
 import app.geom.PathParser;
 import app.geom.Span2;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -43,21 +44,27 @@ final class FontBuilder {
 				glyphXMLdata = new DataInputStream(glyphXMLStream);
 				try {
 					byte [] byteArray = new byte[4096];
-					// This is a single read of at most 4096 bytes. A missing resource (null
-					// stream) or an empty one (count -1) throws, and that character is skipped.
-					int count = glyphXMLdata.read(byteArray, 0, byteArray.length);
-					String Path = new String(byteArray);
-					Path = Path.substring(0, count);
+					// Reads 4096 bytes at a time to the end of the resource. A missing resource
+					// (null stream) throws, and that character is skipped.
+					ByteArrayOutputStream glyphBytes = new ByteArrayOutputStream();
+					int count;
+					while ((count = glyphXMLdata.read(byteArray, 0, byteArray.length)) > 0)
+						glyphBytes.write(byteArray, 0, count);
+					String Path = new String(glyphBytes.toByteArray());
 
 					Span2 span = new Span2();
 					span.start = ch;
 					span.length = 256;
 					span.owner = pathParser.parsePath(Path.toCharArray(), Path.length(), true);
 					font.glyphs.put(new FloatParser((int)span.start), span);
-					
-					glyphXMLdata.close();
 				} catch (IOException ioe) {
 				} catch (Exception ex) {
+				} finally {
+					// Closed whether or not the glyph loaded; a missing resource has nothing to close.
+					try {
+						glyphXMLdata.close();
+					} catch (Exception ex) {
+					}
 				}
 			}
 		}

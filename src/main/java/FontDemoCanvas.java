@@ -112,6 +112,8 @@ final public class FontDemoCanvas extends Canvas implements CommandListener {
 			addCommand(replyCommand);
 
 			Form receiveForm = new Form("CSMS Receive");
+			receiveForm.addCommand(backCommand);
+			receiveForm.setCommandListener(this);
 			// Setup an alert for sending reply
 			sendAlert = new Alert("CSMS", null, null, AlertType.INFO);
 			sendAlert.setTimeout(3000);

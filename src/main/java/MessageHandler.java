@@ -1,6 +1,7 @@
 import java.io.IOException;
 
 import javax.wireless.messaging.BinaryMessage;
+import javax.wireless.messaging.Message;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
@@ -19,25 +20,23 @@ final class MessageHandler implements Runnable {
 	public void run() {
 		try {
 			// Wait for an incoming message
-			ReceiveMsgForm.setLastMessage(receiver, connection.receive());
-			if (ReceiveMsgForm.getLastMessage(receiver) == null) {
+			// Each thread keeps its own message, so one arriving meanwhile does not replace it.
+			Message incoming = ReceiveMsgForm.setLastMessage(receiver, connection.receive());
+			if (incoming == null) {
 				return;
 			}
 
 			// Get the SMS payload
-			if (ReceiveMsgForm.getLastMessage(receiver) instanceof TextMessage) {
-				String payload = ((TextMessage) ReceiveMsgForm
-						.getLastMessage(receiver)).getPayloadText();
+			if (incoming instanceof TextMessage) {
+				String payload = ((TextMessage) incoming).getPayloadText();
 				char[] receivedText = payload.toCharArray();
 				FontDemoCanvas message = 
 					new FontDemoCanvas(ReceiveMsgForm.getReceiveForm(receiver), 
-					  receivedText, ReceiveMsgForm.getLastMessage(receiver).
-							    getAddress().substring(6));
+					  receivedText, incoming.getAddress().substring(6));
 				CSMSMidlet.display.setCurrent(message);
 			} else {
 				StringBuffer hexPayload = new StringBuffer();
-				byte[] binPayload = ((BinaryMessage) ReceiveMsgForm
-						.getLastMessage(receiver)).getPayloadData();
+				byte[] binPayload = ((BinaryMessage) incoming).getPayloadData();
 
 				// Message payload (binary)
 				for (int i = 0; i < binPayload.length; i++) {
@@ -55,6 +54,7 @@ final class MessageHandler implements Runnable {
 						hexPayload.toString());
 			}
 		} catch (IOException e) {
+			ReceiveMsgForm.getReceiveForm(receiver).append("Error - IOException:\n" + e.toString());
 		}
 	}
 }

@@ -114,7 +114,7 @@ final public class NewsReader extends Form implements CommandListener {
 	private TextField urlField;
 
 	private Command backCommand = new Command("Back", Command.BACK, 1),
-			readCommand = new Command("Read", Command.BACK, 2),
+			readCommand = new Command("Read", Command.SCREEN, 2),
 			okCommand = new Command("Ok", Command.OK, 3);
 
 	private FontDemoCanvas newsCanvas;

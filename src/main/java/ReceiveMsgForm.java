@@ -73,6 +73,9 @@ final public class ReceiveMsgForm extends Form implements CommandListener,
 						.open(connectionString);
 				t.connection.setMessageListener(t);
 			} catch (IOException e) {
+				t.receiveForm.append("Cannot listen on port " + t.smsPort + ": " + e.getMessage());
+				t.display.setCurrent(t.receiveForm);
+				return;
 			}
 		}
 

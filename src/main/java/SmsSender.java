@@ -1,4 +1,8 @@
+import java.io.IOException;
+
 import javax.microedition.io.Connector;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -75,6 +79,14 @@ final public class SmsSender implements Runnable, CommandListener {
 			connection.send(msg);
 		} catch (Throwable t) {
 			t.printStackTrace();
+			display.setCurrent(new Alert("CSMS", "Sending failed: " + t.toString(), null, AlertType.ERROR), returnScreen);
+		} finally {
+			if (connection != null) {
+				try {
+					connection.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 }

@@ -44,8 +44,18 @@ public class SmsTest {
 		assertEquals("From: +5550000", Phone.current().getTitle());
 		assertTrue(Phone.current() != message);
 
+		// Back from the reply box leads to a form that has its own way back.
+		Phone.command("Reply");
+		Phone.waitForText("Enter Message");
+		Phone.command("Back");
+		Phone.waitForText("CSMS Receive");
 		Phone.command("Back");
 		Phone.waitForText("CSMS Receive|Waiting for CSMS on port 50000...");
+
+		// The port is still held, so a second Receive Msg says why it cannot listen.
+		Phone.command("Back");
+		Phone.select("Receive Msg");
+		Phone.waitForText("CSMS Receive|Cannot listen on port 50000: SMS port 50000 is already in use");
 	}
 
 	@Test
