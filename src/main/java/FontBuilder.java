@@ -61,9 +61,11 @@ final class FontBuilder {
 				} catch (Exception ex) {
 				} finally {
 					// Closed whether or not the glyph loaded; a missing resource has nothing to close.
-					try {
-						glyphXMLdata.close();
-					} catch (Exception ex) {
+					if (glyphXMLStream != null) {
+						try {
+							glyphXMLdata.close();
+						} catch (IOException ioe) {
+						}
 					}
 				}
 			}

@@ -38,6 +38,7 @@ public final class CharSlice {
 	public final int hashCode() {
 		int h = 0;
 		for (int k = 0; k < length; k++)
+			// h = 31*h + c: "ab" gives 31*97+98 = 3105.
 			h = 31 * h + chars[k];
 		return h;
 	}

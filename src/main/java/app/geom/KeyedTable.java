@@ -111,19 +111,7 @@ public final class KeyedTable {
 				hash = ((FloatParser) key).pos;
 			break;
 			case 1:
-				CharSlice s = (CharSlice) key;
-				char[] chars = s.chars;
-				int length = s.length;
-				// Compute slice hash
-				int h = 0;
-				int i = 0;
-				int toIndex = length;
-				for (int count = 0; count < toIndex; count++) {
-					// h = 31*h + c, the same scheme as String.hashCode. "ab" gives 31*97+98 =
-					// 3105.
-					h = 31 * h + chars[i++];
-				}
-				hash = h;
+				hash = ((CharSlice) key).hashCode();
 			break;
 		}
 		return hash;
