@@ -72,7 +72,7 @@ final public class FontDemoCanvas extends Canvas implements CommandListener {
 		int maxColumns = width / 16; // KaiTi 16 dots font size
 		int tOffset = 0;
 
-		// One extra line holds the remainder. A width of 176 gives 11 columns, so 13 characters
+		// One strokeWidth line holds the remainder. A width of 176 gives 11 columns, so 13 characters
 		// make 2 lines, the last with 2 characters. A length that is an exact multiple ends with a
 		// zero-length paragraph.
 		int lines = text.length / maxColumns;
@@ -85,9 +85,9 @@ final public class FontDemoCanvas extends Canvas implements CommandListener {
 
 			Paragraph p = new Paragraph();
 			p.font = font.name;
-			p.strokePaint = penColor;
+			p.fillPaint = penColor;
 			// 16 pixels in the 8-fractional-bit format: 16 × 256 = 4096.
-			p.lineHeight = 16 * 256; // line height KaiTi 16 dots font size
+			p.fontSize = 16 * 256; // KaiTi 16 dots font size
 
 			p.setText(text, tOffset, tLen);
 			tOffset += maxColumns;
@@ -101,7 +101,7 @@ final public class FontDemoCanvas extends Canvas implements CommandListener {
 		scene.layout();
 
 		// define layers
-		framebuffer.enabled = true;
+		framebuffer.supersample = true;
 		framebuffer.reset();
 
 		// render
@@ -142,7 +142,7 @@ final public class FontDemoCanvas extends Canvas implements CommandListener {
 
 	@Override
 	protected final void paint(Graphics g) {
-		Bitmap bmp = framebuffer.getConfig();
+		Bitmap bmp = framebuffer.getBitmap();
 		// The row stride equals the bitmap width, and alpha is processed.
 		g.drawRGB(bmp.pixels, 0, bmp.width, 0, 0, bmp.width, bmp.height, true);
 	}

@@ -35,7 +35,7 @@ public class FontBuilderTest {
 	private static int ink(RenderContext context) {
 		context.renderRoot();
 		int dark = 0;
-		for (int pixel : context.getTarget().getConfig().pixels) {
+		for (int pixel : context.getTarget().getBitmap().pixels) {
 			if ((pixel & 0xff) < 0x80) {
 				dark++;
 			}
@@ -51,7 +51,7 @@ public class FontBuilderTest {
 		context.root.fontSource.put(font.name, font);
 		Paragraph paragraph = new Paragraph();
 		paragraph.font = font.name;
-		paragraph.lineHeight = 16 * 256;
+		paragraph.fontSize = 16 * 256;
 		paragraph.verticalOffset = 16 * 256;
 		paragraph.setText("A".toCharArray(), 0, 1);
 		context.root.addChild(paragraph, -1);

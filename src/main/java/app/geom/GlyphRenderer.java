@@ -5,29 +5,29 @@ package app.geom;
  * each call.
  */
 public final class GlyphRenderer {
-  public int padding;
-  private int index;
-  public boolean enabled;
-  public int extra;
-  public int scale;
+  public int fillRule;
+  private int backgroundColor;
+  public boolean supersample;
+  public int strokeWidth;
+  public int lineJoin;
   public Matrix transform;
-  public int offset;
+  public int lineCap;
   public BoundingBox clipBox;
-  private Bitmap config;
+  private Bitmap bitmap;
   private Rasterizer rasterizer;
-  public int ratio;
-  public int strength;
-  public int outline;
-  public Paint spacingA;
-  public Paint spacingB;
+  public int miterLimit;
+  public int dashPhase;
+  public int opacity;
+  public Paint fillPaint;
+  public Paint strokePaint;
   private BoundingBox clipBounds;
-  public int alpha;
-  public int color;
-  public int[] weights;
+  public int fillOpacity;
+  public int strokeOpacity;
+  public int[] dashPattern;
   /**
    * Holds 66 entries, so index 64 plus one stays in range; the last two entries are equal.
    */
-  private static final int[] cosTable = {
+  private static final int[] hypotTable = {
       1073741824,
       1073872888,
       1074265984,
@@ -96,27 +96,27 @@ public final class GlyphRenderer {
       1518500250
   };
 
-  public GlyphRenderer(Bitmap config) {
-    this.config = config;
-    // index is the value fillRect writes; it is -1 until changed.
-    this.index = -1;
-    this.alpha = 255;
-    this.color = 255;
-    this.outline = 255;
+  public GlyphRenderer(Bitmap bitmap) {
+    this.bitmap = bitmap;
+    // backgroundColor is the value fillRect writes; it is -1 until changed.
+    this.backgroundColor = -1;
+    this.fillOpacity = 255;
+    this.strokeOpacity = 255;
+    this.opacity = 255;
     this.clipBounds = new BoundingBox();
     this.rasterizer = new Rasterizer();
-    this.rasterizer.setup(config.width, config.height, config.pixels);
+    this.rasterizer.setup(bitmap.width, bitmap.height, bitmap.pixels);
   }
 
-  public final Bitmap getConfig() {
-    return this.config;
+  public final Bitmap getBitmap() {
+    return this.bitmap;
   }
 
   public final void reset() {
     this.clipBounds.minY = 0;
     this.clipBounds.minX = 0;
-    this.clipBounds.maxX = this.config.width;
-    this.clipBounds.maxY = this.config.height;
+    this.clipBounds.maxX = this.bitmap.width;
+    this.clipBounds.maxY = this.bitmap.height;
   }
 
   public final BoundingBox getClipBox() {
@@ -127,11 +127,11 @@ public final class GlyphRenderer {
    * The box is in pixel units and is not clipped here; it must lie within the pixel buffer.
    */
   public final void fillRect(BoundingBox boundingBox) {
-    this.rasterizer.extraFlags = this.index;
+    this.rasterizer.backgroundColor = this.backgroundColor;
     Rasterizer target = this.rasterizer;
     // Writes the fill value into every pixel of the box, row by row.
     if (!boundingBox.isEmpty() && target.pixels != null) {
-      int fill = target.extraFlags;
+      int fill = target.backgroundColor;
       int width = boundingBox.maxX - boundingBox.minX;
       int rows = boundingBox.maxY - boundingBox.minY;
       // Rows are stride apart, so row y starts at y * stride.
@@ -151,11 +151,11 @@ public final class GlyphRenderer {
 
   /**
    * Maps the box's four corners through the matrix and takes their bounds, then widens the result
-   * when setSpanRange reports a nonzero x.
+   * when setHalfWidth reports a nonzero x.
    */
-  private static BoundingBox computeClip(Matrix matrix, int rangeParam, BoundingBox boundingBox) {
+  private static BoundingBox computeClip(Matrix matrix, int strokeWidth, BoundingBox boundingBox) {
     BoundingBox result = new BoundingBox();
-    Point origin = new Point();
+    Point halfWidth = new Point();
     BoundingBox box = boundingBox;
     Matrix mat = matrix;
     result = new BoundingBox();
@@ -182,12 +182,12 @@ public final class GlyphRenderer {
       result.include(scratch);
     }
     BoundingBox bounds = result;
-    Rasterizer.setSpanRange(origin, rangeParam, matrix);
+    Rasterizer.setHalfWidth(halfWidth, strokeWidth, matrix);
     result = bounds;
-    if (origin.x != 0) {
-      // origin is read as 16.16; each side grows by its rounded value plus one.
-      int offsetX = roundFixed(origin.x) + 1;
-      int offsetY = roundFixed(origin.y) + 1;
+    if (halfWidth.x != 0) {
+      // halfWidth is read as 16.16; each side grows by its rounded value plus one.
+      int offsetX = roundFixed(halfWidth.x) + 1;
+      int offsetY = roundFixed(halfWidth.y) + 1;
       result = new BoundingBox(bounds.minX - offsetX, bounds.minY - offsetY, bounds.maxX + offsetX, bounds.maxY + offsetY);
     }
     return result;
@@ -199,41 +199,41 @@ public final class GlyphRenderer {
   public final void render(PathBuilder pathBuilder, BoundingBox boundingBox, Matrix matrix) {
     BoundingBox bounds = boundingBox;
     Matrix scale = matrix;
-    this.rasterizer.extraFlags = this.index;
-    this.rasterizer.supersample = this.enabled;
-    this.rasterizer.fixedLimit = this.transform;
+    this.rasterizer.backgroundColor = this.backgroundColor;
+    this.rasterizer.supersample = this.supersample;
+    this.rasterizer.transform = this.transform;
     this.rasterizer.bounds = this.clipBox;
     this.rasterizer.clipRect = null;
-    this.rasterizer.passMode = this.padding;
-    this.rasterizer.firstLayer = this.spacingA;
-    this.rasterizer.secondLayer = this.spacingB;
-    this.rasterizer.gainTable = this.weights;
-    this.rasterizer.secondGainPercent = this.strength;
-    this.rasterizer.layerOffset = this.extra;
-    this.rasterizer.originX = this.offset;
-    this.rasterizer.originY = this.scale;
-    this.rasterizer.firstGainPercent = this.ratio;
-    this.rasterizer.opacity = this.outline;
-    this.rasterizer.secondOpacity = this.color;
-    this.rasterizer.firstOpacity = this.alpha;
+    this.rasterizer.fillRule = this.fillRule;
+    this.rasterizer.fillPaint = this.fillPaint;
+    this.rasterizer.strokePaint = this.strokePaint;
+    this.rasterizer.dashPattern = this.dashPattern;
+    this.rasterizer.dashPhase = this.dashPhase;
+    this.rasterizer.strokeWidth = this.strokeWidth;
+    this.rasterizer.lineCap = this.lineCap;
+    this.rasterizer.lineJoin = this.lineJoin;
+    this.rasterizer.miterLimit = this.miterLimit;
+    this.rasterizer.opacity = this.opacity;
+    this.rasterizer.strokeOpacity = this.strokeOpacity;
+    this.rasterizer.fillOpacity = this.fillOpacity;
     if (bounds == null) {
       bounds = pathBuilder.computeBounds();
     }
     if (scale != null) {
-      Matrix saved = new Matrix(this.rasterizer.fixedLimit);
-      int prevRange = this.rasterizer.layerOffset;
+      Matrix saved = new Matrix(this.rasterizer.transform);
+      int prevWidth = this.rasterizer.strokeWidth;
       Rasterizer ref = this.rasterizer;
-      // The offset is divided by the scale's x factor before concatenation: offset 65536 with
+      // The stroke width is divided by the scale's x factor before concatenation: 65536 with
       // scaleX 131072 becomes 32768.
-      ref.layerOffset = divFixed(ref.layerOffset, scale.scaleX);
-      // preConcat changes fixedLimit, so saved and prevRange put both fields back after rendering.
-      this.rasterizer.fixedLimit.preConcat(scale);
-      this.rasterizer.clipRect = computeClip(this.rasterizer.fixedLimit, this.rasterizer.layerOffset, bounds);
+      ref.strokeWidth = divFixed(ref.strokeWidth, scale.scaleX);
+      // preConcat changes transform, so saved and prevWidth put both fields back after rendering.
+      this.rasterizer.transform.preConcat(scale);
+      this.rasterizer.clipRect = computeClip(this.rasterizer.transform, this.rasterizer.strokeWidth, bounds);
       this.rasterizer.render(pathBuilder.xs, pathBuilder.ys, pathBuilder.ops, pathBuilder.size);
-      this.rasterizer.fixedLimit.copyFrom(saved);
-      this.rasterizer.layerOffset = prevRange;
+      this.rasterizer.transform.copyFrom(saved);
+      this.rasterizer.strokeWidth = prevWidth;
     } else {
-      this.rasterizer.clipRect = computeClip(this.rasterizer.fixedLimit, this.rasterizer.layerOffset, bounds);
+      this.rasterizer.clipRect = computeClip(this.rasterizer.transform, this.rasterizer.strokeWidth, bounds);
       this.rasterizer.render(pathBuilder.xs, pathBuilder.ys, pathBuilder.ops, pathBuilder.size);
     }
   }
@@ -280,8 +280,8 @@ public final class GlyphRenderer {
     return value < 0 ? -value : value;
   }
 
-  public static final int max(int roundValue, int value) {
-    return roundValue >= value ? roundValue : value;
+  public static final int max(int value1, int value2) {
+    return value1 >= value2 ? value1 : value2;
   }
 
   public static final int min(int value1, int value2) {
@@ -299,25 +299,25 @@ public final class GlyphRenderer {
   /**
    * Orders the inputs so the ratio is at most 1.0 in 16.16, keeping the table index at most 64.
    */
-  static final int mulTrig(int angle, int magnitude) {
-    int absAngle = abs(angle);
-    int absMag = abs(magnitude);
+  static final int hypot(int dx, int dy) {
+    int minor = abs(dx);
+    int major = abs(dy);
     int temp;
-    if (absAngle > absMag) {
-      temp = absAngle;
-      absAngle = absMag;
-      absMag = temp;
+    if (minor > major) {
+      temp = minor;
+      minor = major;
+      major = temp;
     }
-    if (absMag == 0) {
+    if (major == 0) {
       return 0;
     }
-    int ratio = divFixed(absAngle, absMag);
+    int ratio = divFixed(minor, major);
     // The ratio's top bits pick the entry; its low 10 bits, scaled to 16.16, blend it with the
     // next. Ratio 33280 gives index 32 and weight 32768, half of each.
     int index = ratio >> 10;
     int interp = (ratio & 1023) << 6;
     int leftWeight = 65536 - interp;
-    return mulFixed(absMag, (mulFixed(leftWeight, cosTable[index]) + mulFixed(interp, cosTable[index + 1])) >> 14);
+    return mulFixed(major, (mulFixed(leftWeight, hypotTable[index]) + mulFixed(interp, hypotTable[index + 1])) >> 14);
   }
 
   /**

@@ -6,8 +6,8 @@ public final class Paint {
   public int color;
   private Matrix transform;
   //shared markers: UNSET means not set on a node, INHERIT makes a
-  //stroke or outline paint use the fill paint
-  public static final Paint DEFAULT_VALUE = new Paint(0);
+  //fill or stroke paint use the color paint; NONE paints nothing
+  public static final Paint NONE = new Paint(0);
   public static final Paint INHERIT = new Paint(0);
   public Paint(int c) {
     color = c;

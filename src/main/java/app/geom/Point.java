@@ -1,7 +1,7 @@
 package app.geom;
 
 /**
- * Mutable integer pair; callers such as setSpanRange write the fields in place.
+ * Mutable integer pair; callers such as setHalfWidth write the fields in place.
  */
 public final class Point {
 
@@ -21,6 +21,6 @@ public final class Point {
 
 
     public final int distanceTo(Point other) {
-        return GlyphRenderer.mulTrig(other.x - this.x, other.y - this.y);
+        return GlyphRenderer.hypot(other.x - this.x, other.y - this.y);
     }
 }

@@ -11,26 +11,26 @@ final class Rasterizer {
     int[] pixels;
     public int opacity;
     public BoundingBox bounds;
-    public Paint firstLayer;
-    public Paint secondLayer;
-    public int extraFlags;
-    public int firstOpacity;
-    public int secondOpacity;
+    public Paint fillPaint;
+    public Paint strokePaint;
+    public int backgroundColor;
+    public int fillOpacity;
+    public int strokeOpacity;
     public boolean supersample;
-    public int firstGainPercent;
-    public int secondGainPercent;
-    public int layerOffset;
-    public int originX;
-    public int originY;
-    public Matrix fixedLimit;
+    public int miterLimit;
+    public int dashPhase;
+    public int strokeWidth;
+    public int lineCap;
+    public int lineJoin;
+    public Matrix transform;
     public BoundingBox clipRect;
-    public int passMode;
-    public int[] gainTable;
+    public int fillRule;
+    public int[] dashPattern;
     private int height;
     private Point origin = new Point();
     private EdgeNode[] edgeTable;
     private StrokeRasterizer scanState = new StrokeRasterizer();
-    private Paint currentLayer;
+    private Paint currentPaint;
     private EdgeNode[] activeEdges;
     private int activeCapacity;
     private int currentRow;
@@ -39,7 +39,7 @@ final class Rasterizer {
     private BoundingBox clipped; // bounds clipped to the buffer, in pixels
     private BoundingBox scaledClip; // clipped bounds, scaled when supersampling
     private Matrix scaleState; // scratch matrix for supersample scaling
-    private Matrix savedState; // scratch for saving/restoring fixedLimit
+    private Matrix savedState; // scratch for saving/restoring transform
     private Span[] spanPool;
     private int poolCapacity;
     private int poolUsed;
@@ -77,7 +77,7 @@ final class Rasterizer {
 
     public Rasterizer() {
         scanState.allocate();
-        currentLayer = null;
+        currentPaint = null;
         activeCapacity = 512;
         activeEdges = new EdgeNode[activeCapacity];
         clipped = new BoundingBox();
@@ -98,7 +98,7 @@ final class Rasterizer {
     }
 
     public final void render(int[] coords, int[] bezCtrl, byte[] types, int numPoints) {
-        // Zero opacity returns before fixedLimit or any scratch state is touched.
+        // Zero opacity returns before transform or any scratch state is touched.
         if (opacity == 0) {
             return;
         }
@@ -117,9 +117,9 @@ final class Rasterizer {
         clipped.minY = GlyphRenderer.max(clipped.minY, 0);
         clipped.maxY = GlyphRenderer.min(clipped.maxY, height);
 
-        // fixedLimit is concatenated with the 4x scale when supersampling, so it is saved here and
+        // transform is concatenated with the 4x scale when supersampling, so it is saved here and
         // restored at the end of render. Both passes must run before the restore.
-        savedState.copyFrom(fixedLimit);
+        savedState.copyFrom(transform);
 
         if (supersample) {
             // Shift by 2 turns pixels into quarter-pixel units, e.g. minX 10 becomes 40.
@@ -127,7 +127,7 @@ final class Rasterizer {
             scaledClip.maxX = clipped.maxX << 2;
             scaledClip.minY = clipped.minY << 2;
             scaledClip.maxY = clipped.maxY << 2;
-            fixedLimit.concat(scaleState);
+            transform.concat(scaleState);
         } else {
             scaledClip.minX = clipped.minX;
             scaledClip.maxX = clipped.maxX;
@@ -142,16 +142,16 @@ final class Rasterizer {
 
         // Fill pass
         scanState.releaseEdges();
-        scanState.strokePath(coords, bezCtrl, types, numPoints, fixedLimit);
+        scanState.strokePath(coords, bezCtrl, types, numPoints, transform);
         // this.opacity is scaled per layer below and reset from this copy after each pass.
         int opacity = this.opacity;
 
-        if (firstLayer != Paint.DEFAULT_VALUE && firstOpacity != 0) {
-            currentLayer = firstLayer;
+        if (fillPaint != Paint.NONE && fillOpacity != 0) {
+            currentPaint = fillPaint;
             Paint layer;
-            (layer = currentLayer).level = 0;
+            (layer = currentPaint).level = 0;
             // 8-bit product, e.g. 200 * 128 >> 8 = 100.
-            this.opacity = this.opacity * firstOpacity >> 8;
+            this.opacity = this.opacity * fillOpacity >> 8;
             scanState.closeLoops();
             fillEdges(scanState.activeEdges);
             resetActiveEdges();
@@ -161,25 +161,25 @@ final class Rasterizer {
         this.opacity = opacity;
 
         // Stroke pass
-        if (secondLayer != Paint.DEFAULT_VALUE && secondOpacity != 0) {
-            setSpanRange(scanState.halfWidth, layerOffset, fixedLimit);
-            scanState.strokeMode = originX;
-            scanState.joinType = originY;
-            scanState.lineWidth = firstGainPercent << 8;
+        if (strokePaint != Paint.NONE && strokeOpacity != 0) {
+            setHalfWidth(scanState.halfWidth, strokeWidth, transform);
+            scanState.lineCap = lineCap;
+            scanState.lineJoin = lineJoin;
+            scanState.miterLimit = miterLimit << 8;
             StrokeRasterizer stroke = scanState;
             Rasterizer self_ = this;
             int[] dash;
-            if (self_.gainTable == null) {
+            if (self_.dashPattern == null) {
                 dash = null;
             } else {
                 int length;
-                // Copy so the matrix scaling below leaves gainTable unchanged.
-                int[] scaled = new int[length = self_.gainTable.length];
-                System.arraycopy(self_.gainTable, 0, scaled, 0, length);
+                // Copy so the matrix scaling below leaves dashPattern unchanged.
+                int[] scaled = new int[length = self_.dashPattern.length];
+                System.arraycopy(self_.dashPattern, 0, scaled, 0, length);
                 for (int idx = 0; idx < length; idx++) {
                     int value;
                     if ((value = scaled[idx] << 8) != 0) {
-                        value = self_.fixedLimit.transformedLength(value);
+                        value = self_.transform.transformedLength(value);
                     }
                     // Zero stays zero; a positive length under 65536 (one unit in 16.16) is raised
                     // to 65536. Negative values pass through.
@@ -194,16 +194,16 @@ final class Rasterizer {
             StrokeRasterizer stroke2 = scanState;
             int phase;
             // Same rule as the dash entries: only a positive phase below 65536 is raised to 65536.
-            if ((phase = secondGainPercent << 8) != 0 && (phase = fixedLimit.transformedLength(phase)) > 0 && phase < 65536) {
+            if ((phase = dashPhase << 8) != 0 && (phase = transform.transformedLength(phase)) > 0 && phase < 65536) {
                 phase = 65536;
             }
             stroke2.dashPhase = phase;
-            // fillEdges treats passMode 2 as even-odd and any other value as nonzero winding.
-            passMode = 1;
-            currentLayer = secondLayer;
+            // fillEdges treats fillRule 2 as even-odd and any other value as nonzero winding.
+            fillRule = 1;
+            currentPaint = strokePaint;
             Paint layer;
-            (layer = currentLayer).level = 0;
-            this.opacity = this.opacity * secondOpacity >> 8;
+            (layer = currentPaint).level = 0;
+            this.opacity = this.opacity * strokeOpacity >> 8;
             scanState.computeOutline();
             fillEdges(scanState.backEdges);
             resetActiveEdges();
@@ -211,19 +211,19 @@ final class Rasterizer {
             scanState.backEdges = null;
         }
         this.opacity = opacity;
-        fixedLimit.copyFrom(savedState);
+        transform.copyFrom(savedState);
     }
 
     /**
-     * Writes the same transformed length to both coordinates; an offset of zero leaves (0, 0).
+     * Writes the same transformed length to both coordinates; a stroke width of zero leaves (0, 0).
      */
-    static void setSpanRange(Point point, int offset, Matrix matrix) {
+    static void setHalfWidth(Point point, int strokeWidth, Matrix matrix) {
         point.y = 0;
         point.x = 0;
-        if ((offset <<= 7) == 0) {
+        if ((strokeWidth <<= 7) == 0) {
             return;
         }
-        int len = matrix.transformedLength(offset);
+        int len = matrix.transformedLength(strokeWidth);
         point.y = len;
         point.x = len;
     }
@@ -326,10 +326,10 @@ final class Rasterizer {
                 Paint runLayer2;
                 // A run opens when level leaves 0 and closes when it returns to 0. Only the edge
                 // that opened the run closes it.
-                if (passMode == 2) {
-                    if (currentLayer.level != 0) {
-                        currentLayer.level = 0;
-                        if (currentLayer == runLayer) {
+                if (fillRule == 2) {
+                    if (currentPaint.level != 0) {
+                        currentPaint.level = 0;
+                        if (currentPaint == runLayer) {
                             if (supersample) {
                                 trimSpans(openEdge.count, e.count);
                             } else {
@@ -340,23 +340,23 @@ final class Rasterizer {
                             openEdge = e;
                         }
                     } else {
-                        currentLayer.level = 1;
+                        currentPaint.level = 1;
                         if (runLayer == null) {
-                            runLayer2 = currentLayer;
+                            runLayer2 = currentPaint;
                             runLayer = runLayer2;
                             openEdge = e;
                         }
                     }
-                } else if (currentLayer.level == 0) {
-                    currentLayer.level += e.winding;
+                } else if (currentPaint.level == 0) {
+                    currentPaint.level += e.winding;
                     if (runLayer == null) {
-                        runLayer2 = currentLayer;
+                        runLayer2 = currentPaint;
                         runLayer = runLayer2;
                         openEdge = e;
                     }
                 } else {
-                    currentLayer.level += e.winding;
-                    if (currentLayer.level == 0 && currentLayer == runLayer) {
+                    currentPaint.level += e.winding;
+                    if (currentPaint.level == 0 && currentPaint == runLayer) {
                         if (supersample) {
                             trimSpans(openEdge.count, e.count);
                         } else {
@@ -560,7 +560,7 @@ final class Rasterizer {
         int base = x0 + rowOffset;
         int fillColor;
         int alpha;
-        if ((alpha = (fillColor = currentLayer.color) >>> 24 & 0xff) != 255) {
+        if ((alpha = (fillColor = currentPaint.color) >>> 24 & 0xff) != 255) {
             cov = cov * alpha >> 8;
         }
         int[] px;

@@ -7,8 +7,8 @@ package app.geom;
  */
 final class StrokeRasterizer {
     Point halfWidth;
-    int strokeMode, joinType, lineWidth;
-    private int miterLimit;
+    int lineCap, lineJoin, miterLimit;
+    private int miterCosine;
     int[] dashPattern;
     int dashPhase;
     EdgeNode activeEdges, backEdges;
@@ -207,16 +207,16 @@ final class StrokeRasterizer {
      */
     final void computeOutline() {
         curSpans = spans;
-        // lineWidth is 16.16 fixed point; widths up to one unit are raised to exactly one unit.
-        // With miterLimit 0, a miter is used only when the dot product of the two directions is at
+        // miterLimit is 16.16 fixed point; limits up to one are raised to exactly one.
+        // With miterCosine 0, a miter is used only when the dot product of the two directions is at
         // least 0, that is, for turns of 90 degrees or less.
-        if (lineWidth <= 65536) {
-            lineWidth = 65536;
-            miterLimit = 0;
+        if (miterLimit <= 65536) {
+            miterLimit = 65536;
+            miterCosine = 0;
         } else {
-            miterLimit = GlyphRenderer.divFixed(0x20000, GlyphRenderer.mulFixed(lineWidth, lineWidth)) - 65536;
+            miterCosine = GlyphRenderer.divFixed(0x20000, GlyphRenderer.mulFixed(miterLimit, miterLimit)) - 65536;
         }
-        if (strokeMode == 2 || joinType == 2) {
+        if (lineCap == 2 || lineJoin == 2) {
             // round pen outline, stamped at round caps and joins
             int maxWidth = Math.max(halfWidth.x + 32768 >> 16, halfWidth.y + 32768 >> 16);
             int x = -maxWidth;
@@ -352,7 +352,7 @@ final class StrokeRasterizer {
                             int py = curVertex.ys[i];
                             int dx = px - ix;
                             int dy = py - iy;
-                            int segLen = GlyphRenderer.mulTrig(dx << 16, dy << 16);
+                            int segLen = GlyphRenderer.hypot(dx << 16, dy << 16);
                             // A zero-length segment counts as length 2, so the division below
                             // never divides by zero and the walk still advances.
                             if (segLen == 0)
@@ -377,8 +377,8 @@ final class StrokeRasterizer {
 
                         // A zero-length dash gets a second point nudged toward a neighbouring
                         // vertex, which gives its caps a direction. This is skipped when
-                        // strokeMode is 1.
-                        if (strokeMode != 1 && dashPath.count == 1) {
+                        // lineCap is 1.
+                        if (lineCap != 1 && dashPath.count == 1) {
                             int dx;
                             int dy;
                             if (i < curVertex.count) {
@@ -485,7 +485,7 @@ final class StrokeRasterizer {
             kk++;
             if (kk != 0)
                 if (kk == 1) {
-                    if (strokeMode == 2) {
+                    if (lineCap == 2) {
                         offsetPoints(_xv[0], _yv[0]);
                         loopSpans.appendRun(offset.xs, offset.ys, offset.count);
                     }
@@ -496,7 +496,7 @@ final class StrokeRasterizer {
                     int py = _yv[1];
                     int xdiff = px - dx;
                     int ydiff = py - dy;
-                    int len = GlyphRenderer.mulTrig(xdiff << 16, ydiff << 16);
+                    int len = GlyphRenderer.hypot(xdiff << 16, ydiff << 16);
                     if (len == 0)
                         len = 2;
                     // (nx, ny) is the unit direction in 16.16. The offset (wx, wy) scales it by
@@ -509,7 +509,7 @@ final class StrokeRasterizer {
                     // Start cap: mode 2 stamps the pen at the start, mode 3 pulls the start back
                     // by the half width along the direction, and other modes add nothing.
                     if (!isClosed)
-                        switch (strokeMode) {
+                        switch (lineCap) {
                             case 2:
                                 offsetPoints(dx, dy);
                                 loopSpans.appendRun(offset.xs, offset.ys, offset.count);
@@ -523,7 +523,7 @@ final class StrokeRasterizer {
                     for (int i = 1; i < kk; i++) {
                         boolean isEnd = (i == (kk - 1));
                         if (isEnd && !isClosed)
-                            switch (strokeMode) {
+                            switch (lineCap) {
                                 case 2:
                                     offsetPoints(px, py);
                                     loopSpans.appendRun(offset.xs, offset.ys, offset.count);
@@ -557,7 +557,7 @@ final class StrokeRasterizer {
                         int nextY = _yv[i + 1];
                         xdiff = nextX - px;
                         ydiff = nextY - py;
-                        len = GlyphRenderer.mulTrig(xdiff << 16, ydiff << 16);
+                        len = GlyphRenderer.hypot(xdiff << 16, ydiff << 16);
                         if (len == 0)
                             len = 2;
                         int nnx = GlyphRenderer.divFixed(xdiff << 16, len);
@@ -567,9 +567,9 @@ final class StrokeRasterizer {
                         join:
                         if (nnx != nx || nny != ny) {
                             int d = GlyphRenderer.mulFixed(nny, nx) - GlyphRenderer.mulFixed(nnx, ny);
-                            switch (joinType) {
+                            switch (lineJoin) {
                                 case 1:
-                                    if (GlyphRenderer.mulFixed(nnx, nx) + GlyphRenderer.mulFixed(nny, ny) >= miterLimit) {
+                                    if (GlyphRenderer.mulFixed(nnx, nx) + GlyphRenderer.mulFixed(nny, ny) >= miterCosine) {
                                         int sumX = nnx + nx;
                                         // A zero sum is replaced by 2 to keep the division below
                                         // defined.

@@ -41,22 +41,22 @@ public final class LineNode extends StyleNode {
         output.transform = self.computeMatrix();
 
       }
-      output.padding = self.resolveAlignment();
-      output.spacingA = self.resolveStroke();
-      output.alpha = self.resolveAlphaFill();
-      output.spacingB = self.resolveOutline();
-      output.color = self.resolveAlphaStroke();
+      output.fillRule = self.resolveFillRule();
+      output.fillPaint = self.resolveFill();
+      output.fillOpacity = self.resolveFillOpacity();
+      output.strokePaint = self.resolveStroke();
+      output.strokeOpacity = self.resolveStrokeOpacity();
   
       int[] dashes = self.resolveDashes();
       // EMPTY_DASHES is passed as null, and any other array as it is.
-      output.weights = dashes != StyleNode.EMPTY_DASHES ? dashes : null;
+      output.dashPattern = dashes != StyleNode.EMPTY_DASHES ? dashes : null;
 
-      output.strength = self.resolveTabStop();
-      output.extra = self.resolveFontScale();
-      output.offset = self.resolveColumns();
-      output.scale = self.resolveRepeat();
-      output.ratio = self.resolveMaxWidth();
-      output.outline = self.resolveAlphaText();
+      output.dashPhase = self.resolveDashPhase();
+      output.strokeWidth = self.resolveStrokeWidth();
+      output.lineCap = self.resolveLineCap();
+      output.lineJoin = self.resolveLineJoin();
+      output.miterLimit = self.resolveMiterLimit();
+      output.opacity = self.resolveOpacity();
       output.clipBox = output.getClipBox().union(context.clip);
       // getBounds lays the line out again only if it is not laid out or its bounds are null.
       output.render(self.breaker, getBounds(), transform);

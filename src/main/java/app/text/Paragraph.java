@@ -158,11 +158,11 @@ public final class Paragraph extends StyleNode {
         }
       }
       this.engine.breaker = GlyphRenderer.layoutText(resolvedFont, buffer, 0, written);
-      this.engine.alignment = 2;
+      this.engine.fillRule = 2;
       this.engine.layout();
       this.laidOut2 = true;
     }
-    int lineHeight = this.resolveLineHeight();
+    int fontSize = this.resolveFontSize();
     int textAlign = this.resolveTextAlign();
     PathBuilder breaker;
     breaker = this.engine.breaker;
@@ -177,9 +177,9 @@ public final class Paragraph extends StyleNode {
       Matrix transform;
       int delta;
       transform = new Matrix();
-      // Maps font units to line height. Example: lineHeight 3072 with size 2048 gives 786432
+      // Maps font units to the font size. Example: fontSize 3072 with size 2048 gives 786432
       // / 2048 = 384. Negating scaleY mirrors the path vertically.
-      transform.scaleX = (lineHeight << 8) / layoutFont.size;
+      transform.scaleX = (fontSize << 8) / layoutFont.size;
       transform.scaleY = -transform.scaleX;
       // The vertical offset is added after scaling, so it is not scaled.
       transform.concat(translation);
@@ -200,9 +200,9 @@ public final class Paragraph extends StyleNode {
       matrix = transform;
     }
     // Left unset so the engine resolves these from this paragraph.
+    this.engine.fillPaint = Paint.UNSET;
     this.engine.strokePaint = Paint.UNSET;
-    this.engine.outlinePaint = Paint.UNSET;
-    this.engine.fontScale = this.resolveFontScale();
+    this.engine.strokeWidth = this.resolveStrokeWidth();
     {
       TransformHolder holder;
       holder = this.engine.state;

@@ -14,23 +14,23 @@ public final class RootNode extends GroupNode {
   public RootNode() {
     super();
     this.kind = StyleNode.ROOT;
+    this.colorPaint = new Paint(0xff000000);
+    this.fillRule = 2;
     this.fillPaint = new Paint(0xff000000);
-    this.alignment = 2;
-    this.strokePaint = new Paint(0xff000000);
-    this.outlinePaint = Paint.DEFAULT_VALUE;
+    this.strokePaint = Paint.NONE;
     this.dashes = EMPTY_DASHES;
-    this.tabStop = 0;
-    this.fontScale = 256;
-    this.columns = 1;
-    this.repeat = 1;
-    this.maxWidth = 1024;
+    this.dashPhase = 0;
+    this.strokeWidth = 256;
+    this.lineCap = 1;
+    this.lineJoin = 1;
+    this.miterLimit = 1024;
     this.textAlign = 1;
     this.font = DEFAULT_FONT;
-    this.lineHeight = 12 << 8;
+    this.fontSize = 12 << 8;
     this.state = new TransformHolder();
-    this.alphaStroke = 0xff;
-    this.alphaFill = 0xff;
-    this.alphaText = 0xff;
+    this.strokeOpacity = 0xff;
+    this.fillOpacity = 0xff;
+    this.opacity = 0xff;
     this.visible = 1;
     this.fontSource = new KeyedTable(1, 11);
   }

@@ -28,24 +28,24 @@ public abstract class StyleNode {
   public int kind;
   public StyleNode parent = null;
   public ObjectList children = new ObjectList(4);
+  public Paint colorPaint = Paint.UNSET;
   public Paint fillPaint = Paint.UNSET;
-  public Paint strokePaint = Paint.UNSET;
   /**
    * Integer.MIN_VALUE marks an unset int property, so it can never be stored as a real value.
    */
-  public int alignment = Integer.MIN_VALUE;
-  public Paint outlinePaint = Paint.UNSET;
+  public int fillRule = Integer.MIN_VALUE;
+  public Paint strokePaint = Paint.UNSET;
   public int[] dashes = UNSET_DASHES;
-  public int tabStop = Integer.MIN_VALUE;
-  public int columns = Integer.MIN_VALUE;
-  public int repeat
+  public int dashPhase = Integer.MIN_VALUE;
+  public int lineCap = Integer.MIN_VALUE;
+  public int lineJoin
       = Integer.MIN_VALUE;
-  public int maxWidth = Integer.MIN_VALUE;
-  public int fontScale = Integer.MIN_VALUE;
-  public int alphaFill = Integer.MIN_VALUE;
-  public int alphaStroke = Integer.MIN_VALUE;
-  public int alphaText = Integer.MIN_VALUE;
-  public int lineHeight = Integer.MIN_VALUE;
+  public int miterLimit = Integer.MIN_VALUE;
+  public int strokeWidth = Integer.MIN_VALUE;
+  public int fillOpacity = Integer.MIN_VALUE;
+  public int strokeOpacity = Integer.MIN_VALUE;
+  public int opacity = Integer.MIN_VALUE;
+  public int fontSize = Integer.MIN_VALUE;
   public int visible = Integer.MIN_VALUE;
   public CharSlice font = null;
   public int textAlign = Integer.MIN_VALUE;
@@ -63,21 +63,44 @@ public abstract class StyleNode {
   public abstract void render(RenderContext context);
   public abstract int layout();
 
-  private Paint resolveFill() {
+  private Paint resolveColor() {
+    if (this.colorPaint != Paint.UNSET) {
+      return this.colorPaint;
+    }
+    if (this.parent != null) {
+      return this.parent.resolveColor();
+    }
+    return Paint.NONE;
+  }
+
+  public final Paint resolveFill() {
+    // INHERIT is checked before UNSET. Found on a parent, it yields the parent's color, not the
+    // child's.
+    if (this.fillPaint == Paint.INHERIT) {
+      return this.resolveColor();
+    }
     if (this.fillPaint != Paint.UNSET) {
       return this.fillPaint;
     }
     if (this.parent != null) {
       return this.parent.resolveFill();
     }
-    return Paint.DEFAULT_VALUE;
+    return Paint.NONE;
+  }
+
+  public final int resolveFillRule() {
+    if (this.fillRule != Integer.MIN_VALUE) {
+      return this.fillRule;
+    }
+    if (this.parent != null) {
+      return this.parent.resolveFillRule();
+    }
+    return 2;
   }
 
   public final Paint resolveStroke() {
-    // INHERIT is checked before UNSET. Found on a parent, it yields the parent's fill, not the
-    // child's.
     if (this.strokePaint == Paint.INHERIT) {
-      return this.resolveFill();
+      return this.resolveColor();
     }
     if (this.strokePaint != Paint.UNSET) {
       return this.strokePaint;
@@ -85,30 +108,7 @@ public abstract class StyleNode {
     if (this.parent != null) {
       return this.parent.resolveStroke();
     }
-    return Paint.DEFAULT_VALUE;
-  }
-
-  public final int resolveAlignment() {
-    if (this.alignment != Integer.MIN_VALUE) {
-      return this.alignment;
-    }
-    if (this.parent != null) {
-      return this.parent.resolveAlignment();
-    }
-    return 2;
-  }
-
-  public final Paint resolveOutline() {
-    if (this.outlinePaint == Paint.INHERIT) {
-      return this.resolveFill();
-    }
-    if (this.outlinePaint != Paint.UNSET) {
-      return this.outlinePaint;
-    }
-    if (this.parent != null) {
-      return this.parent.resolveOutline();
-    }
-    return Paint.DEFAULT_VALUE;
+    return Paint.NONE;
   }
 
   public final int[] resolveDashes() {
@@ -121,94 +121,94 @@ public abstract class StyleNode {
     return EMPTY_DASHES;
   }
 
-  public final int resolveTabStop() {
-    if (this.tabStop != Integer.MIN_VALUE) {
-      return this.tabStop;
+  public final int resolveDashPhase() {
+    if (this.dashPhase != Integer.MIN_VALUE) {
+      return this.dashPhase;
     }
     if (this.parent != null) {
-      return this.parent.resolveTabStop();
+      return this.parent.resolveDashPhase();
     }
     return 0;
   }
 
-  public final int resolveColumns() {
-    if (this.columns != Integer.MIN_VALUE) {
-      return this.columns;
+  public final int resolveLineCap() {
+    if (this.lineCap != Integer.MIN_VALUE) {
+      return this.lineCap;
     }
     if (this.parent != null) {
-      return this.parent.resolveColumns();
+      return this.parent.resolveLineCap();
     }
     return 1;
   }
 
-  public final int resolveRepeat() {
-    if (this.repeat != Integer.MIN_VALUE) {
-      return this.repeat;
+  public final int resolveLineJoin() {
+    if (this.lineJoin != Integer.MIN_VALUE) {
+      return this.lineJoin;
     }
     if (this.parent != null) {
-      return this.parent.resolveRepeat();
+      return this.parent.resolveLineJoin();
     }
     return 1;
   }
 
-  public final int resolveMaxWidth() {
-    if (this.maxWidth != Integer.MIN_VALUE) {
-      return this.maxWidth;
+  public final int resolveMiterLimit() {
+    if (this.miterLimit != Integer.MIN_VALUE) {
+      return this.miterLimit;
     }
     if (this.parent != null) {
-      return this.parent.resolveMaxWidth();
+      return this.parent.resolveMiterLimit();
     }
     return 1024;
   }
 
-  public final int resolveFontScale() {
-    if (this.fontScale != Integer.MIN_VALUE) {
-      return this.fontScale;
+  public final int resolveStrokeWidth() {
+    if (this.strokeWidth != Integer.MIN_VALUE) {
+      return this.strokeWidth;
     }
     if (this.parent != null) {
-      return this.parent.resolveFontScale();
+      return this.parent.resolveStrokeWidth();
     }
     return 256;
   }
 
-  public final int resolveAlphaFill() {
-    if (this.alphaFill != Integer.MIN_VALUE) {
-      return this.alphaFill;
+  public final int resolveFillOpacity() {
+    if (this.fillOpacity != Integer.MIN_VALUE) {
+      return this.fillOpacity;
     }
     if (this.parent != null) {
-      return this.parent.resolveAlphaFill();
+      return this.parent.resolveFillOpacity();
     }
     return 0xff;
   }
 
-  public final int resolveAlphaStroke() {
-    if (this.alphaStroke != Integer.MIN_VALUE) {
-      return this.alphaStroke;
+  public final int resolveStrokeOpacity() {
+    if (this.strokeOpacity != Integer.MIN_VALUE) {
+      return this.strokeOpacity;
     }
     if (this.parent != null) {
-      return this.parent.resolveAlphaStroke();
+      return this.parent.resolveStrokeOpacity();
     }
     return 0xff;
   }
 
-  public final int resolveAlphaText() {
-    if (this.alphaText != Integer.MIN_VALUE) {
-      return this.alphaText;
+  public final int resolveOpacity() {
+    if (this.opacity != Integer.MIN_VALUE) {
+      return this.opacity;
     }
     if (this.parent != null) {
-      return this.parent.resolveAlphaText();
+      return this.parent.resolveOpacity();
     }
     return 0xff;
   }
 
-  public final int resolveLineHeight() {
-    if (this.lineHeight != Integer.MIN_VALUE) {
-      return this.lineHeight;
+  public final int resolveFontSize() {
+    if (this.fontSize != Integer.MIN_VALUE) {
+      return this.fontSize;
     }
     if (this.parent != null) {
-      return this.parent.resolveLineHeight();
+      return this.parent.resolveFontSize();
     }
-    return DEFAULT_FONT_LINE_HEIGHT;
+    return DEFAULT_FONT_SIZE;
   }
 
   public final CharSlice resolveFont() {
@@ -281,5 +281,5 @@ public abstract class StyleNode {
   /**
    * 12 << 8 = 3072, the same value RootNode sets.
    */
-  public static final int DEFAULT_FONT_LINE_HEIGHT = 12 << 8;
+  public static final int DEFAULT_FONT_SIZE = 12 << 8;
 }
