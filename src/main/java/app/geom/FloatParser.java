@@ -1,10 +1,10 @@
 package app.geom;
 
 /**
- * layoutText also uses pos as a char-code lookup key.
+ * layoutText also uses code as a char-code lookup key.
  */
 public final class FloatParser {
-  public int pos;
+  public int code;
   public static int error;
   private static final int[] powersOfTen = {
       1,
@@ -20,8 +20,8 @@ public final class FloatParser {
       Integer.MAX_VALUE
   };
 
-  public FloatParser(int initialPos) {
-    this.pos = initialPos;
+  public FloatParser(int code) {
+    this.code = code;
   }
 
   /**

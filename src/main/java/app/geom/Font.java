@@ -1,13 +1,13 @@
 package app.geom;
 
 /**
- * A glyph font: its glyphs keyed by character code (FloatParser pos) hold Span2 outlines and
- * advances; size is the units to the em, and lineSpacing the advance of a character without a
+ * A glyph font: its glyphs keyed by character code (FloatParser code) hold Glyph outlines and
+ * advances; size is the units to the em, and defaultAdvance the advance of a character without a
  * glyph.
  */
 public final class Font {
   public CharSlice name;
   public int size;
-  public int lineSpacing;
+  public int defaultAdvance;
   public KeyedTable glyphs = new KeyedTable(0, 11);
 }

@@ -250,25 +250,25 @@ public final class GlyphRenderer {
     FloatParser key = new FloatParser(0);
     for (int i = 0; i < length; i++) {
       // One key object is reused for every lookup, with pos set to the char code.
-      key.pos = chars[start + i];
-      Span2 glyph = (Span2) font.glyphs.get(key);
+      key.code = chars[start + i];
+      Glyph glyph = (Glyph) font.glyphs.get(key);
       if (glyph != null) {
-        if (glyph.owner != null) {
-          PathBuilder src = glyph.owner;
+        if (glyph.outline != null) {
+          PathBuilder src = glyph.outline;
           int glyphPoints = src.size;
           for (int k = 0; k < glyphPoints; k++) {
-            src = glyph.owner;
+            src = glyph.outline;
             int pointX = src.xs[k];
             // + binds tighter than <<, so the pen offset is added before the shift: (xOffset +
             // pointX) << 8.
-            result.add(xOffset + pointX << 8, glyph.owner.ys[k] << 8, glyph.owner.ops[k]);
+            result.add(xOffset + pointX << 8, glyph.outline.ys[k] << 8, glyph.outline.ops[k]);
           }
         }
         // A glyph without an outline still advances the pen; an unmapped char advances by the font
         // default.
-        xOffset += glyph.length;
+        xOffset += glyph.advance;
       } else {
-        xOffset += font.lineSpacing;
+        xOffset += font.defaultAdvance;
       }
     }
     // Drops spare capacity once the path is complete.

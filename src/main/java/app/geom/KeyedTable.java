@@ -108,7 +108,7 @@ public final class KeyedTable {
 		int hash = 0;
 		switch (keyKind) {
 			case 0:
-				hash = ((FloatParser) key).pos;
+				hash = ((FloatParser) key).code;
 			break;
 			case 1:
 				hash = ((CharSlice) key).hashCode();
@@ -123,8 +123,8 @@ public final class KeyedTable {
 		switch (keyKind) {
 			case 0:
 				FloatParser x = (FloatParser) key1;
-				FloatParser y = (FloatParser) key1;
-				eq = x.pos == y.pos;
+				FloatParser y = (FloatParser) key2;
+				eq = x.code == y.code;
 			break;
 			case 1:
 				CharSlice x0 = (CharSlice) key1;
