@@ -54,7 +54,6 @@ public class CSMSMidlet extends MIDlet implements CommandListener, ItemCommandLi
 		// block, including building the activation form.
 		try {
 			Image imageCommand, imageAbout, imageDemo;
-			List tmpList;
 			// Menu icons
 			selectCommand = new Command("Select", Command.ITEM, 1);
 			imageCommand = Image.createImage("/icons/command.png");
@@ -66,9 +65,8 @@ public class CSMSMidlet extends MIDlet implements CommandListener, ItemCommandLi
 			menuList.append("Sending Msg", imageCommand);
 			menuList.append("Demo", imageDemo);
 			menuList.append("About", imageAbout);
-			tmpList = menuList;
-			tmpList.setSelectCommand(selectCommand);
-			tmpList.setCommandListener(this);
+			menuList.setSelectCommand(selectCommand);
+			menuList.setCommandListener(this);
 			menuList.addCommand(selectCommand);
 			menuList.addCommand(exitCommand);
 			smsPort = getAppProperty("SMS-Port");

@@ -100,7 +100,6 @@ final public class NewsReader extends Form implements CommandListener {
 			}
 
 			String pageContent = buffer.toString();
-			int len = pageContent.length();
 			return pageContent.toCharArray();
 		} finally {
 			// The reader and the connection are closed on both success and failure.

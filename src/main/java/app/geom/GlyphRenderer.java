@@ -336,7 +336,7 @@ public final class GlyphRenderer {
       sign = -sign;
       absValue2 = -absValue2;
     }
-    int result = absValue2 == 0 ? 2147483647 : (int) (((long) absValue1 << 16) / (long) absValue2);
+    int result = absValue2 == 0 ? Integer.MAX_VALUE : (int) (((long) absValue1 << 16) / (long) absValue2);
     if (sign < 0) {
       result = -result;
     }

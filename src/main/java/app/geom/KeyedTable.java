@@ -63,13 +63,12 @@ public final class KeyedTable {
 		// Growth is checked only when inserting a new key. Buckets grow to 2n+1, so 11 becomes 23
 		// with threshold 17, and nodes are relinked, not copied.
 		if (count >= threshold) {
-			KeyedTable rehash = this;
-			int oldCapacity = rehash.buckets.length;
-			Link[] oldMap = rehash.buckets;
+			int oldCapacity = buckets.length;
+			Link[] oldMap = buckets;
 			int newCapacity = (oldCapacity << 1) + 1;
 			Link[] newMap = new Link [newCapacity];
-			rehash.threshold = newCapacity * 75 / 100;
-			rehash.buckets = newMap;
+			threshold = newCapacity * 75 / 100;
+			buckets = newMap;
 			int i1 = oldCapacity;
 			while (true) {
 				int idx = i1 - 1;

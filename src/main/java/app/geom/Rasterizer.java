@@ -102,12 +102,9 @@ final class Rasterizer {
         if (opacity == 0) {
             return;
         }
-        BoundingBox clip = clipRect;
-        BoundingBox bounds = this.bounds;
-        BoundingBox clip2 = clip;
         // Inclusive overlap test; disjoint bounds and clip draw nothing.
-        if (!(clip.minX <= bounds.maxX && bounds.minX <= clip2.maxX && clip2.minY <= bounds.maxY
-                && bounds.minY <= clip.maxY)) {
+        if (!(clipRect.minX <= bounds.maxX && bounds.minX <= clipRect.maxX && clipRect.minY <= bounds.maxY
+                && bounds.minY <= clipRect.maxY)) {
             return;
         }
         clipped = this.bounds.union(clipRect);
@@ -148,8 +145,7 @@ final class Rasterizer {
 
         if (fillPaint != Paint.NONE && fillOpacity != 0) {
             currentPaint = fillPaint;
-            Paint layer;
-            (layer = currentPaint).level = 0;
+            currentPaint.level = 0;
             // 8-bit product, e.g. 200 * 128 >> 8 = 100.
             this.opacity = this.opacity * fillOpacity >> 8;
             scanState.closeLoops();
@@ -166,20 +162,18 @@ final class Rasterizer {
             scanState.lineCap = lineCap;
             scanState.lineJoin = lineJoin;
             scanState.miterLimit = miterLimit << 8;
-            StrokeRasterizer stroke = scanState;
-            Rasterizer self_ = this;
             int[] dash;
-            if (self_.dashPattern == null) {
+            if (this.dashPattern == null) {
                 dash = null;
             } else {
                 int length;
                 // Copy so the matrix scaling below leaves dashPattern unchanged.
-                int[] scaled = new int[length = self_.dashPattern.length];
-                System.arraycopy(self_.dashPattern, 0, scaled, 0, length);
+                int[] scaled = new int[length = this.dashPattern.length];
+                System.arraycopy(this.dashPattern, 0, scaled, 0, length);
                 for (int idx = 0; idx < length; idx++) {
                     int value;
                     if ((value = scaled[idx] << 8) != 0) {
-                        value = self_.transform.transformedLength(value);
+                        value = this.transform.transformedLength(value);
                     }
                     // Zero stays zero; a positive length under 65536 (one unit in 16.16) is raised
                     // to 65536. Negative values pass through.
@@ -190,19 +184,17 @@ final class Rasterizer {
                 }
                 dash = scaled;
             }
-            stroke.dashPattern = dash;
-            StrokeRasterizer stroke2 = scanState;
+            scanState.dashPattern = dash;
             int phase;
             // Same rule as the dash entries: only a positive phase below 65536 is raised to 65536.
             if ((phase = dashPhase << 8) != 0 && (phase = transform.transformedLength(phase)) > 0 && phase < 65536) {
                 phase = 65536;
             }
-            stroke2.dashPhase = phase;
+            scanState.dashPhase = phase;
             // fillEdges treats fillRule 2 as even-odd and any other value as nonzero winding.
             fillRule = 1;
             currentPaint = strokePaint;
-            Paint layer;
-            (layer = currentPaint).level = 0;
+            currentPaint.level = 0;
             this.opacity = this.opacity * strokeOpacity >> 8;
             scanState.computeOutline();
             fillEdges(scanState.backEdges);
@@ -323,7 +315,6 @@ final class Rasterizer {
             int alphaAcc = 0;
             for (int i = 0; i < activeCount; i++) {
                 EdgeNode e = activeEdges[i];
-                Paint runLayer2;
                 // A run opens when level leaves 0 and closes when it returns to 0. Only the edge
                 // that opened the run closes it.
                 if (fillRule == 2) {
@@ -335,23 +326,20 @@ final class Rasterizer {
                             } else {
                                 fillBetween(openEdge, e, currentRow);
                             }
-                            runLayer2 = null;
-                            runLayer = runLayer2;
+                            runLayer = null;
                             openEdge = e;
                         }
                     } else {
                         currentPaint.level = 1;
                         if (runLayer == null) {
-                            runLayer2 = currentPaint;
-                            runLayer = runLayer2;
+                            runLayer = currentPaint;
                             openEdge = e;
                         }
                     }
                 } else if (currentPaint.level == 0) {
                     currentPaint.level += e.winding;
                     if (runLayer == null) {
-                        runLayer2 = currentPaint;
-                        runLayer = runLayer2;
+                        runLayer = currentPaint;
                         openEdge = e;
                     }
                 } else {
@@ -362,8 +350,7 @@ final class Rasterizer {
                         } else {
                             fillBetween(openEdge, e, currentRow);
                         }
-                        runLayer2 = null;
-                        runLayer = runLayer2;
+                        runLayer = null;
                         openEdge = e;
                     }
                 }
@@ -381,13 +368,11 @@ final class Rasterizer {
                 // every fourth sub-row, resolve the accumulated span coverage into one pixel row
                 if ((currentRow & 3) == 3) {
                     int outY = currentRow >> 2;
-                    Rasterizer emitter = this;
                     int cover = 0;
                     // Sentinel column so the first partial pixel starts a fresh accumulator.
                     int coverX = 1 << 27;
-                    Span span = emitter.spanHead;
+                    Span span = spanHead;
                     Span node2;
-                    Rasterizer fill;
                     int gain;
                     do {
                         Span node = span;
@@ -415,7 +400,7 @@ final class Rasterizer {
                                     if (cover > 0) {
                                         // Moving to another column flushes the pending partial
                                         // pixel first.
-                                        emitter.fillRun(cover >> 20 & 0xff, coverX, coverX + 1, outY);
+                                        fillRun(cover >> 20 & 0xff, coverX, coverX + 1, outY);
                                         cover = 0;
                                     }
                                     coverX = xa;
@@ -425,7 +410,7 @@ final class Rasterizer {
                                 if (fa > 0) {
                                     if (coverX != xa) {
                                         if (cover > 0) {
-                                            emitter.fillRun(cover >> 20 & 0xff, coverX, coverX + 1, outY);
+                                            fillRun(cover >> 20 & 0xff, coverX, coverX + 1, outY);
                                             cover = 0;
                                         }
                                         coverX = xa;
@@ -435,19 +420,17 @@ final class Rasterizer {
                                 }
                                 if (xa < xb) {
                                     if (node.count == 4) {
-                                        fill = emitter;
                                         gain = 255;
                                     } else {
-                                        fill = emitter;
                                         // Per-pixel gain for whole columns; count 2 gives 127.
                                         gain = weight >> 18 & 0xff;
                                     }
-                                    fill.fillRun(gain, xa, xb, outY);
+                                    fillRun(gain, xa, xb, outY);
                                 }
                                 if (fb > 0) {
                                     if (coverX != xb) {
                                         if (cover > 0) {
-                                            emitter.fillRun(cover >> 20 & 0xff, coverX, coverX + 1, outY);
+                                            fillRun(cover >> 20 & 0xff, coverX, coverX + 1, outY);
                                             cover = 0;
                                         }
                                         coverX = xb;
@@ -461,20 +444,19 @@ final class Rasterizer {
                     } while (node2 != null);
                     // The span list lives for one output row, and its nodes go back to the pool
                     // below.
-                    emitter.spanHead = null;
+                    spanHead = null;
                     if (cover > 0) {
-                        emitter.fillRun(cover >> 20 & 0xff, coverX, coverX + 1, outY);
+                        fillRun(cover >> 20 & 0xff, coverX, coverX + 1, outY);
                     }
-                    Rasterizer owner = this;
                     // A pool grown past 640 is cut back to its first 512 nodes. Spans are only
                     // taken after poolUsed is reset.
-                    if (owner.poolCapacity - 512 > 128) {
-                        owner.poolCapacity = 512;
-                        Span[] grown = new Span[owner.poolCapacity];
-                        System.arraycopy(owner.spanPool, 0, grown, 0, owner.poolCapacity);
-                        owner.spanPool = grown;
+                    if (poolCapacity - 512 > 128) {
+                        poolCapacity = 512;
+                        Span[] grown = new Span[poolCapacity];
+                        System.arraycopy(spanPool, 0, grown, 0, poolCapacity);
+                        spanPool = grown;
                     }
-                    owner.poolUsed = 0;
+                    poolUsed = 0;
                     // Output advances one pixel row per four sub-rows.
                     rowOffset += stride;
                 }
@@ -617,16 +599,13 @@ final class Rasterizer {
             if (rightPix > leftPix + 1) {
                 fillRun(255, leftPix + 1, rightPix, y);
             }
-            Rasterizer reno = this;
-            int maskA = RIGHT_MASKS[rightSub];
-            reno.fillRun(maskA, rightPix, rightPix + 1, y);
+            fillRun(RIGHT_MASKS[rightSub], rightPix, rightPix + 1, y);
             return;
         }
-        Rasterizer rasterizer = this;
         // Both edges share one pixel, so only the eighths between them count, e.g. sub 2 and 5
         // give 63 & 252 = 60.
         int maskA2 = LEFT_MASKS[leftSub] & RIGHT_MASKS[rightSub];
-        rasterizer.fillRun(maskA2, leftPix, leftPix + 1, y);
+        fillRun(maskA2, leftPix, leftPix + 1, y);
     }
 
     private final void initPool() {

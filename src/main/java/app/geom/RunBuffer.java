@@ -42,16 +42,14 @@ final class RunBuffer {
      */
     public final void appendRunWithLength(int[] newValues, int[] newWeights, int length, int count) {
         int run = runCount;
-        int flag = 1;
-        RunBuffer self = this;
-        if (runCount + 1 > self.runStarts.length) {
+        if (runCount + 1 > runStarts.length) {
             int grow = GlyphRenderer.max(1, 16);
-            int[] newStarts2 = new int[self.runCount + grow];
-            System.arraycopy(self.runStarts, 0, newStarts2, 0, self.runCount);
-            self.runStarts = newStarts2;
-            int[] newLengths2 = new int[self.runCount + grow];
-            System.arraycopy(self.runLengths, 0, newLengths2, 0, self.runCount);
-            self.runLengths = newLengths2;
+            int[] newStarts2 = new int[runCount + grow];
+            System.arraycopy(runStarts, 0, newStarts2, 0, runCount);
+            runStarts = newStarts2;
+            int[] newLengths2 = new int[runCount + grow];
+            System.arraycopy(runLengths, 0, newLengths2, 0, runCount);
+            runLengths = newLengths2;
         }
         runStarts[run] = size;
         runLengths[run] = length;

@@ -16,62 +16,56 @@ public final class LineNode extends StyleNode {
   // Resolves the style of this node and passes it to the renderer
   // together with the path
   public final void render(RenderContext ctx) {
-    RenderContext context;
-    LineNode self;
-    context = ctx;
-    self = this;
-    if (self.isVisible()) {
+    if (this.isVisible()) {
       // lay out only if needed
-      if (!self.laidOut) {
-        self.layout();
+      if (!this.laidOut) {
+        this.layout();
       }
-      if (self.breaker == null) {
+      if (this.breaker == null) {
         return;
       }
       Matrix transform;
       transform = null;
       GlyphRenderer output;
-      output = context.getTarget();
+      output = ctx.getTarget();
       // Requires a parent. Under a paragraph, the renderer gets the paragraph's matrix and the
       // line's own transform is passed separately. The own transform must be non-null here.
-      if (self.parent.kind == StyleNode.PARAGRAPH) {
-        output.transform = ((StyleNode) self.parent).computeMatrix();
-        transform = new Matrix(self.state.transform);
+      if (this.parent.kind == StyleNode.PARAGRAPH) {
+        output.transform = this.parent.computeMatrix();
+        transform = new Matrix(this.state.transform);
       } else {
-        output.transform = self.computeMatrix();
+        output.transform = this.computeMatrix();
 
       }
-      output.fillRule = self.resolveFillRule();
-      output.fillPaint = self.resolveFill();
-      output.fillOpacity = self.resolveFillOpacity();
-      output.strokePaint = self.resolveStroke();
-      output.strokeOpacity = self.resolveStrokeOpacity();
+      output.fillRule = this.resolveFillRule();
+      output.fillPaint = this.resolveFill();
+      output.fillOpacity = this.resolveFillOpacity();
+      output.strokePaint = this.resolveStroke();
+      output.strokeOpacity = this.resolveStrokeOpacity();
   
-      int[] dashes = self.resolveDashes();
+      int[] dashes = this.resolveDashes();
       // EMPTY_DASHES is passed as null, and any other array as it is.
       output.dashPattern = dashes != StyleNode.EMPTY_DASHES ? dashes : null;
 
-      output.dashPhase = self.resolveDashPhase();
-      output.strokeWidth = self.resolveStrokeWidth();
-      output.lineCap = self.resolveLineCap();
-      output.lineJoin = self.resolveLineJoin();
-      output.miterLimit = self.resolveMiterLimit();
-      output.opacity = self.resolveOpacity();
-      output.clipBox = output.getClipBox().union(context.clip);
+      output.dashPhase = this.resolveDashPhase();
+      output.strokeWidth = this.resolveStrokeWidth();
+      output.lineCap = this.resolveLineCap();
+      output.lineJoin = this.resolveLineJoin();
+      output.miterLimit = this.resolveMiterLimit();
+      output.opacity = this.resolveOpacity();
+      output.clipBox = output.getClipBox().union(ctx.clip);
       // getBounds lays the line out again only if it is not laid out or its bounds are null.
-      output.render(self.breaker, getBounds(), transform);
+      output.render(this.breaker, getBounds(), transform);
     }
   }
 
   public final int layout() {
-    LineNode self;
-    self = this;
     // Without a path, laidOut stays false, so every render retries.
-    if (self.breaker == null) {
+    if (this.breaker == null) {
       return -1;
     }
-    self.bounds = self.breaker.computeBounds();
-    self.laidOut = true;
+    this.bounds = this.breaker.computeBounds();
+    this.laidOut = true;
     return 0;
   }
 }

@@ -109,8 +109,7 @@ public final class Paragraph extends StyleNode {
       this.laidOut2 = false;
       StyleNode node;
       node = this;
-      // Kind 4 is ROOT.
-      while (node != null && node.kind != 4) {
+      while (node != null && node.kind != StyleNode.ROOT) {
         node = node.parent;
       }
       if (node == null || node.kind != StyleNode.ROOT) {

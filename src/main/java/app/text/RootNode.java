@@ -26,7 +26,7 @@ public final class RootNode extends GroupNode {
     this.miterLimit = 1024;
     this.textAlign = 1;
     this.font = DEFAULT_FONT;
-    this.fontSize = 12 << 8;
+    this.fontSize = DEFAULT_FONT_SIZE;
     this.state = new TransformHolder();
     this.strokeOpacity = 0xff;
     this.fillOpacity = 0xff;

@@ -11,7 +11,7 @@ import app.geom.TransformHolder;
 //itself is resolved from its parents, falling back to a default.
 public abstract class StyleNode {
   /**
-   * Kind values. Paragraph compares against the literal 4 for ROOT.
+   * Kind values.
    */
   public static final int ROOT = 4;
   public static final int PARAGRAPH = 2;
@@ -266,16 +266,15 @@ public abstract class StyleNode {
     if (this.parent != null) {
       return this.parent.resolveVisible();
     }
-    return 0b1;
+    return 1;
   }
 
   // Returns the bounds, laying the node out first if needed
   public BoundingBox getBounds() {
-    StyleNode holder = this;
-    if (!holder.laidOut || holder.bounds == null) {
-      holder.layout();
+    if (!this.laidOut || this.bounds == null) {
+      this.layout();
     }
-    return holder.bounds;
+    return this.bounds;
   }
 
   /**
