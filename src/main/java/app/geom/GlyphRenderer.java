@@ -153,12 +153,9 @@ public final class GlyphRenderer {
    * Maps the box's four corners through the matrix and takes their bounds, then widens the result
    * when setHalfWidth reports a nonzero x.
    */
-  private static BoundingBox computeClip(Matrix matrix, int strokeWidth, BoundingBox boundingBox) {
+  private static BoundingBox computeClip(Matrix mat, int strokeWidth, BoundingBox box) {
     BoundingBox result = new BoundingBox();
     Point halfWidth = new Point();
-    BoundingBox box = boundingBox;
-    Matrix mat = matrix;
-    result = new BoundingBox();
 
     Point point1 = new Point();
     Point scratch = new Point();
@@ -181,24 +178,20 @@ public final class GlyphRenderer {
       mat.transformPoint(point1, scratch);
       result.include(scratch);
     }
-    BoundingBox bounds = result;
-    Rasterizer.setHalfWidth(halfWidth, strokeWidth, matrix);
-    result = bounds;
+    Rasterizer.setHalfWidth(halfWidth, strokeWidth, mat);
     if (halfWidth.x != 0) {
       // halfWidth is read as 16.16; each side grows by its rounded value plus one.
       int offsetX = roundFixed(halfWidth.x) + 1;
       int offsetY = roundFixed(halfWidth.y) + 1;
-      result = new BoundingBox(bounds.minX - offsetX, bounds.minY - offsetY, bounds.maxX + offsetX, bounds.maxY + offsetY);
+      result = new BoundingBox(result.minX - offsetX, result.minY - offsetY, result.maxX + offsetX, result.maxY + offsetY);
     }
     return result;
   }
 
   /**
-   * A null boundingBox is replaced by the path's own bounds.
+   * A null bounds is replaced by the path's own bounds.
    */
-  public final void render(PathBuilder pathBuilder, BoundingBox boundingBox, Matrix matrix) {
-    BoundingBox bounds = boundingBox;
-    Matrix scale = matrix;
+  public final void render(PathBuilder pathBuilder, BoundingBox bounds, Matrix scale) {
     this.rasterizer.backgroundColor = this.backgroundColor;
     this.rasterizer.supersample = this.supersample;
     this.rasterizer.transform = this.transform;
@@ -222,10 +215,9 @@ public final class GlyphRenderer {
     if (scale != null) {
       Matrix saved = new Matrix(this.rasterizer.transform);
       int prevWidth = this.rasterizer.strokeWidth;
-      Rasterizer ref = this.rasterizer;
       // The stroke width is divided by the scale's x factor before concatenation: 65536 with
       // scaleX 131072 becomes 32768.
-      ref.strokeWidth = divFixed(ref.strokeWidth, scale.scaleX);
+      this.rasterizer.strokeWidth = divFixed(this.rasterizer.strokeWidth, scale.scaleX);
       // preConcat changes transform, so saved and prevWidth put both fields back after rendering.
       this.rasterizer.transform.preConcat(scale);
       this.rasterizer.clipRect = computeClip(this.rasterizer.transform, this.rasterizer.strokeWidth, bounds);
