@@ -72,7 +72,7 @@ final public class FontDemoCanvas extends Canvas implements CommandListener {
 		int maxColumns = width / 16; // KaiTi 16 dots font size
 		int tOffset = 0;
 
-		// One strokeWidth line holds the remainder. A width of 176 gives 11 columns, so 13 characters
+		// One extra line holds the remainder. A width of 176 gives 11 columns, so 13 characters
 		// make 2 lines, the last with 2 characters. A length that is an exact multiple ends with a
 		// zero-length paragraph.
 		int lines = text.length / maxColumns;
